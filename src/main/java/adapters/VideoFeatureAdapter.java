@@ -1,0 +1,125 @@
+package adapters;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.talterio.encore.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import models.ContentItem;
+import models.Episode;
+
+/**
+ * Same two-mode adapter as the feature/history one, chosen once by the constructor argument.
+ */
+public class VideoFeatureAdapter extends ArrayAdapter {
+    List featureItems = new ArrayList();
+    List historyItems = new ArrayList();
+    Integer viewType = 1;
+
+    public VideoFeatureAdapter(Context context, int resource) {
+        super(context, resource);
+        // resource selects the mode, 0 for features and 1 for history. Any other value makes
+        // getView return convertView unchanged.
+        viewType = resource;
+    }
+
+    public void addFeature(ContentItem item) {
+        // Kept in both the ArrayAdapter's list and featureItems. Only featureItems is read back.
+        super.add(item);
+        featureItems.add(item);
+    }
+
+    public Object getFeature(int position) {
+        return featureItems.get(position);
+    }
+
+    public Object getHistory(int position) {
+        return historyItems.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        // The count comes from featureItems in both modes.
+        return featureItems.size();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v = convertView;
+
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        // Logs the mode on every getView call.
+        Log.d("VideoFragment", (viewType == 0) ? "Type0" : "Type1");
+
+
+        switch (viewType) {
+            case 0: // Features
+                // Inflates a new view every call. convertView is not reused.
+                v = inflater.inflate(R.layout.item_features, parent,false);
+
+                FeatureViewHolder featureHolder = new FeatureViewHolder();
+                featureHolder.nameView = (TextView) v.findViewById(R.id.dramaName);
+                featureHolder.thumbView = (ImageView) v.findViewById(R.id.dramaImage);
+                featureHolder.statusView = (TextView) v.findViewById(R.id.dramaStatus);
+
+                v.setTag(featureHolder);
+
+                ContentItem fItem = (ContentItem) getFeature(position);
+
+                featureHolder.nameView.setText(fItem.getVideoId());
+
+                Glide.with(getContext())
+                        .load(fItem.getThumb())
+                        .placeholder(R.drawable.placeholder_drama)
+                        .into(featureHolder.thumbView);
+
+                break;
+            case 1: // History
+                v = inflater.inflate(R.layout.item_history, parent,false);
+
+                HistoryViewHolder historyHolder = new HistoryViewHolder();
+                historyHolder.nameView = (TextView) v.findViewById(R.id.episode_name);
+                historyHolder.thumbView = (ImageView) v.findViewById(R.id.episode_image);
+                historyHolder.descriptionView = (TextView) v.findViewById(R.id.episode_description);
+
+                v.setTag(historyHolder);
+
+                Episode hItem = (Episode) getHistory(position);
+
+                // Only the name is set for history rows, so the description view keeps the
+                // layout's own text.
+                historyHolder.nameView.setText(hItem.getName());
+
+                Glide.with(getContext())
+                        .load(hItem.getImage())
+                        .placeholder(R.drawable.placeholder_drama)
+                        .into(historyHolder.thumbView);
+
+                break;
+        }
+
+        return v;
+    }
+
+    private class FeatureViewHolder {
+        TextView nameView;
+        TextView statusView;
+        ImageView thumbView;
+    }
+    private class HistoryViewHolder {
+        TextView nameView;
+        TextView descriptionView;
+        ImageView thumbView;
+    }
+}
