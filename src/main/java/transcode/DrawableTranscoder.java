@@ -4,11 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import bitmap.BitmapResources;
-import animated.AnimatedDrawable;
-import options.Options;
-import resource.Resource;
-import pool.BitmapPool;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 public final class DrawableTranscoder implements ResourceTranscoder {
     private final ResourceTranscoder bitmapTranscoder;
@@ -26,7 +27,7 @@ public final class DrawableTranscoder implements ResourceTranscoder {
     }
 
     /**
-     * BitmapDrawables are rewrapped with the pool and sent to bitmapTranscoder. AnimatedDrawables
+     * BitmapDrawables are rewrapped with the pool and sent to bitmapTranscoder. GifDrawables
      * go to drawableTranscoder unchanged. Any other drawable yields null, so callers must handle a
      * null result.
      */
@@ -38,9 +39,9 @@ public final class DrawableTranscoder implements ResourceTranscoder {
         // path.
         if (drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            bitmapResource = BitmapResources.obtain(bitmap, this.bitmapPool);
+            bitmapResource = BitmapResource.obtain(bitmap, this.bitmapPool);
             return this.bitmapTranscoder.transcode(bitmapResource, options);
-        } else if (drawable instanceof AnimatedDrawable) {
+        } else if (drawable instanceof GifDrawable) {
             return this.drawableTranscoder.transcode(passthrough(input), options);
         } else {
             return null;

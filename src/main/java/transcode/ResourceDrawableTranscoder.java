@@ -2,13 +2,11 @@ package transcode;
 
 import android.content.res.Resources;
 
-import bitmap.ResourceDrawables;
-
-import util.Preconditions;
-
-import options.Options;
-
-import resource.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 public class ResourceDrawableTranscoder implements ResourceTranscoder {
     private final Resources resources;
@@ -23,6 +21,6 @@ public class ResourceDrawableTranscoder implements ResourceTranscoder {
     public Resource transcode(Resource toTranscode,
                               Options options) {
         // options is not used.
-        return ResourceDrawables.obtain(this.resources, toTranscode);
+        return LazyBitmapDrawableResource.obtain(this.resources, toTranscode);
     }
 }

@@ -74,9 +74,9 @@ public class AccountFragment extends Fragment {
 
                         // Fall back to a default avatar when none is set
                         ("".equals(document.get("a")) ?
-                        com.bumptech.glide.Glide.with(getLifecycleActivity())
+                        com.bumptech.glide.Glide.with(getActivity())
                         .load("https://images.example/default-avatar.png") :
-                        com.bumptech.glide.Glide.with(getLifecycleActivity())
+                        com.bumptech.glide.Glide.with(getActivity())
                         .load(document.getString("a")+"?width=300&height=300"))
                         .into(avatarImage);
                         email = document.getString("e");

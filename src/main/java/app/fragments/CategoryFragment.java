@@ -25,8 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.HttpClient;
-import network.HttpRequest;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Grid of categories parsed from the JSON at R.string.layout_url. The list is fetched again each
@@ -47,9 +47,9 @@ public class CategoryFragment extends Fragment {
          */
         protected String fetchCategoryJson(String... urls) {
             try {
-                HttpClient client = new HttpClient();
+                OkHttpClient client = new OkHttpClient();
                 String url = getResources().getString(R.string.layout_url);
-                HttpRequest request = new HttpRequest.RequestBuilder().url(url).build();
+                Request request = new Request.Builder().url(url).build();
                 return client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 return null;
@@ -74,7 +74,7 @@ public class CategoryFragment extends Fragment {
     public void loadCategories(String result){
         // A new adapter is set before the null check, so a failed fetch leaves an empty grid
         // rather than the old items.
-        categoryAdapter = new CategoryAdapter(getLifecycleActivity(), R.layout.item_category);
+        categoryAdapter = new CategoryAdapter(getActivity(), R.layout.item_category);
         gridView.setAdapter(categoryAdapter);
         // The download failed
         if (result == null) return;
@@ -91,7 +91,7 @@ public class CategoryFragment extends Fragment {
                 String image = jobj.getString("ios");
                 String key = jobj.getString("key");
                 SocialItem category = new SocialItem(title, image, key);
-                categoryAdapter.addItem(category);
+                categoryAdapter.addCategory(category);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -107,7 +107,7 @@ public class CategoryFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("Name", thisTitle);
         analytics.logEvent("CategoryPageBehavior", bundle);
-        Intent intent = new Intent(getLifecycleActivity(), CategoryActivity.class);
+        Intent intent = new Intent(getActivity(), CategoryActivity.class);
         intent.putExtra("title", thisTitle);
         intent.putExtra("key", key);
         intent.putExtra("source", "FromCategory");
@@ -118,10 +118,10 @@ public class CategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category, container, false);
         super.onCreate(savedInstanceState);
-        app = (MainApplication) getLifecycleActivity().getApplicationContext();
-        if (app==null) app = (MainApplication) getLifecycleActivity().getApplicationContext();
+        app = (MainApplication) getActivity().getApplicationContext();
+        if (app==null) app = (MainApplication) getActivity().getApplicationContext();
         auth = FirebaseAuth.getInstance();
-        analytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
+        analytics = FirebaseAnalytics.getInstance(getActivity());
 
         gridView = (GridView) view.findViewById(R.id.category_grid);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -25,8 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.HttpClient;
-import network.HttpRequest;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Grid of live channels read from the "LiveChannel" array of the JSON at R.string.layout_url. The
@@ -47,9 +47,9 @@ public class ChannelFragment extends Fragment {
          */
         protected String fetchChannelJson(String... urls) {
             try {
-                HttpClient client = new HttpClient();
+                OkHttpClient client = new OkHttpClient();
                 String url = getResources().getString(R.string.layout_url);
-                HttpRequest request = new HttpRequest.RequestBuilder().url(url).build();
+                Request request = new Request.Builder().url(url).build();
                 return client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 return null;
@@ -73,7 +73,7 @@ public class ChannelFragment extends Fragment {
     public void loadChannels(String result){
         // A new adapter is set before the null check, so a failed fetch leaves an empty grid
         // rather than the old channels.
-        channelAdapter = new ChannelAdapter(getLifecycleActivity(), R.layout.item_channel);
+        channelAdapter = new ChannelAdapter(getActivity(), R.layout.item_channel);
         gridView.setAdapter(channelAdapter);
         // The download failed
         if (result == null) return;
@@ -99,7 +99,7 @@ public class ChannelFragment extends Fragment {
                 String adConfigId = jobj.getString("android");
 
                 Channel channel = new Channel(name, feed, banner, videoId, adConfigId);
-                channelAdapter.addItem(channel);
+                channelAdapter.addChannel(channel);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class ChannelFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("Name", channel.getName());
         analytics.logEvent("ChannelPageBehavior", bundle);
-        Intent intent = new Intent(getLifecycleActivity(), BCOVLivePlayerActivity.class);
+        Intent intent = new Intent(getActivity(), BCOVLivePlayerActivity.class);
         intent.putExtra("title", channel.getName());
         intent.putExtra("videoId", channel.getVideoId());
         intent.putExtra("adConfigId", channel.getAdConfigId());
@@ -128,10 +128,10 @@ public class ChannelFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_channel, container, false);
         super.onCreate(savedInstanceState);
-        app = (MainApplication) getLifecycleActivity().getApplicationContext();
-        if (app==null) app = (MainApplication) getLifecycleActivity().getApplicationContext();
+        app = (MainApplication) getActivity().getApplicationContext();
+        if (app==null) app = (MainApplication) getActivity().getApplicationContext();
         auth = FirebaseAuth.getInstance();
-        analytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
+        analytics = FirebaseAnalytics.getInstance(getActivity());
 
         gridView = (GridView) view.findViewById(R.id.channel_grid);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -36,8 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r5.a0_2;
-import r5.c0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class HomeFragment extends Fragment {
     FirebaseAnalytics analytics;
@@ -75,11 +75,11 @@ public class HomeFragment extends Fragment {
             rows.add(c);
         }
         categoryRecycler.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // The adapter receives the screen width in pixels for sizing its rows.
-        categoryAdapter = new HomeRowAdapter(rows, getLifecycleActivity(), displaymetrics.widthPixels);
+        categoryAdapter = new HomeRowAdapter(rows, getActivity(), displaymetrics.widthPixels);
 
         categoryRecycler.setLayoutManager(layoutManager);
         categoryRecycler.setAdapter(categoryAdapter);
@@ -230,16 +230,16 @@ public class HomeFragment extends Fragment {
         if(savedInstanceState == null && !initialized) {
 
             initialized = true;
-            analytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
+            analytics = FirebaseAnalytics.getInstance(getActivity());
             categoryRecycler = (RecyclerView) home.findViewById(R.id.categoryRow);
             if (app == null) {
-                app = (MainApplication) getLifecycleActivity().getApplicationContext();
+                app = (MainApplication) getActivity().getApplicationContext();
             }
-            SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("generalPrefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences("generalPrefs", Context.MODE_PRIVATE);
 
             homeBannerPref = prefs.getString(getResources().getString(R.string.savedMpHomeBanner), "");
-            loadingDialog = new ProgressDialog(getLifecycleActivity());
-            loadingDialog.setMessage(getLifecycleActivity().getString(R.string.content_loading));
+            loadingDialog = new ProgressDialog(getActivity());
+            loadingDialog.setMessage(getActivity().getString(R.string.content_loading));
             bottomAdContainer = (RelativeLayout) home.findViewById(R.id.bottom_ad);
             bottomAdView = (AdView) home.findViewById(R.id.bottom_ad_view);
 
@@ -302,10 +302,10 @@ public class HomeFragment extends Fragment {
 
         protected String fetchLayout(String... params) {
             try {
-                a0_2 client = new a0_2();
+                OkHttpClient client = new OkHttpClient();
                 String layoutUrl = getResources().getString(R.string.layout_url);
-                c0_2 request = new c0_2.a_2().l(layoutUrl).a();
-                return client.y(request).execute().b().h();
+                Request request = new Request.Builder().url(layoutUrl).build();
+                return client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 return null;
             }

@@ -79,7 +79,7 @@ public class MyVideoFragment extends Fragment {
         bundle.putString("From", "Favorite");
         analytics.logEvent("ClickBehavior", bundle);
 
-        Intent i = new Intent(getLifecycleActivity(), DramaActivity.class);
+        Intent i = new Intent(getActivity(), DramaActivity.class);
         i.putExtra("title", videoName);
         i.putExtra("playlistID", playlistID);
         i.putExtra("thumb", thumb);
@@ -96,7 +96,7 @@ public class MyVideoFragment extends Fragment {
         bundle.putString("From", "History");
         analytics.logEvent("ClickBehavior", bundle);
 
-        Intent i = new Intent(getLifecycleActivity(), DramaActivity.class);
+        Intent i = new Intent(getActivity(), DramaActivity.class);
         i.putExtra("title", videoName);
         i.putExtra("playlistID", playlistID);
         i.putExtra("thumb", thumb);
@@ -145,7 +145,7 @@ public class MyVideoFragment extends Fragment {
      * after this call. The rows arrive later and show through notifyDataSetChanged.
      */
     public void loadExclusive(){
-        exclusiveAdapter = new FeatureHistoryAdapter(getLifecycleActivity(), 0);
+        exclusiveAdapter = new FeatureHistoryAdapter(getActivity(), 0);
         // Newest first by "s". Each document id becomes the playlist id, and "n" is used as both
         // name fields of the item.
         firestore.collection("exclusive").orderBy("s", Query.Direction.DESCENDING).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -179,7 +179,7 @@ public class MyVideoFragment extends Fragment {
         if (auth.getCurrentUser() == null){
             return;
         }
-        favoriteAdapter = new VideoFeatureAdapter(getLifecycleActivity(), 0);
+        favoriteAdapter = new VideoFeatureAdapter(getActivity(), 0);
         FirebaseUser user = auth.getCurrentUser();
         firestore.collection("user").document(user.getUid()).collection("favorite")
                 .orderBy("d", Query.Direction.DESCENDING).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -213,7 +213,7 @@ public class MyVideoFragment extends Fragment {
         if (auth.getCurrentUser() == null){
             return;
         }
-        historyAdapter = new HistoryAdapter(getLifecycleActivity(), 1);
+        historyAdapter = new HistoryAdapter(getActivity(), 1);
         FirebaseUser user = auth.getCurrentUser();
         firestore.collection("user").document(user.getUid()).collection("history")
                 .orderBy("date", Query.Direction.DESCENDING).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -274,10 +274,10 @@ public class MyVideoFragment extends Fragment {
         } else if (whichTab == 1){
             // Favorites need a signed-in user, so a signed-out user is sent to login and the
             // current tab and grid stay unchanged.
-            if (auth.getCurrentUser() == null && getLifecycleActivity() != null){
-                Intent i = new Intent(getLifecycleActivity(), LoginActivity.class);
+            if (auth.getCurrentUser() == null && getActivity() != null){
+                Intent i = new Intent(getActivity(), LoginActivity.class);
                 startActivity(i);
-                getLifecycleActivity().overridePendingTransition(R.anim.slide_out_up, R.anim.stay);
+                getActivity().overridePendingTransition(R.anim.slide_out_up, R.anim.stay);
                 return;
             }
             favButton.setBackgroundColor(getResources().getColor(R.color.colorAccent));
@@ -291,10 +291,10 @@ public class MyVideoFragment extends Fragment {
         } else if (whichTab == 2){
 
             // History needs a signed-in user, handled the same way as favorites.
-            if (auth.getCurrentUser() == null && getLifecycleActivity() != null){
-                Intent i = new Intent(getLifecycleActivity(), LoginActivity.class);
+            if (auth.getCurrentUser() == null && getActivity() != null){
+                Intent i = new Intent(getActivity(), LoginActivity.class);
                 startActivity(i);
-                getLifecycleActivity().overridePendingTransition(R.anim.slide_out_up, R.anim.stay);
+                getActivity().overridePendingTransition(R.anim.slide_out_up, R.anim.stay);
                 return;
             }
 
@@ -325,9 +325,9 @@ public class MyVideoFragment extends Fragment {
 
                 showAccountFragment();
             } else {
-                Intent i = new Intent(getLifecycleActivity(), LoginActivity.class);
+                Intent i = new Intent(getActivity(), LoginActivity.class);
                 startActivity(i);
-                getLifecycleActivity().overridePendingTransition(R.anim.slide_out_up, R.anim.stay);
+                getActivity().overridePendingTransition(R.anim.slide_out_up, R.anim.stay);
                 return;
             }
 
@@ -365,11 +365,11 @@ public class MyVideoFragment extends Fragment {
 
         auth = FirebaseAuth.getInstance();
         firestore = FirebaseFirestore.getInstance();
-        analytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
+        analytics = FirebaseAnalytics.getInstance(getActivity());
 
         // Region and event settings come from "generalPrefs". Absent keys become empty strings,
         // which leave the event button blank.
-        SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("generalPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("generalPrefs", Context.MODE_PRIVATE);
         userRegion = prefs.getString("userRegion", "");
         eventName = prefs.getString(getResources().getString(R.string.savedEventName), "");
         eventURL = prefs.getString(getResources().getString(R.string.savedEventURL), "");
@@ -429,9 +429,9 @@ public class MyVideoFragment extends Fragment {
 
         // Empty adapters are set up here so the grid and the load methods always have a non-null
         // adapter, even before the first load runs.
-        exclusiveAdapter = new FeatureHistoryAdapter(getLifecycleActivity(), 0);
-        favoriteAdapter = new VideoFeatureAdapter(getLifecycleActivity(), 0);
-        historyAdapter = new HistoryAdapter(getLifecycleActivity(), 1);
+        exclusiveAdapter = new FeatureHistoryAdapter(getActivity(), 0);
+        favoriteAdapter = new VideoFeatureAdapter(getActivity(), 0);
+        historyAdapter = new HistoryAdapter(getActivity(), 1);
 
         gridView.setAdapter(exclusiveAdapter);
 
@@ -452,9 +452,9 @@ public class MyVideoFragment extends Fragment {
                     // Exclusive content is listed for everyone but only opens for signed-in users;
                     // others are sent to login.
                     if (auth.getCurrentUser() == null){
-                        Intent i = new Intent(getLifecycleActivity(), LoginActivity.class);
+                        Intent i = new Intent(getActivity(), LoginActivity.class);
                         startActivity(i);
-                        getLifecycleActivity().overridePendingTransition(R.anim.slide_out_up, R.anim.stay);
+                        getActivity().overridePendingTransition(R.anim.slide_out_up, R.anim.stay);
                         return;
                     }
                     selectedFeature = (models.ContentItem) gridView.getAdapter().getItem(position);
@@ -538,7 +538,7 @@ public class MyVideoFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("Name", title);
         analytics.logEvent("SocialPageBehavior", bundle);
-        Intent i = new Intent(getLifecycleActivity(), WebActivity.class);
+        Intent i = new Intent(getActivity(), WebActivity.class);
         i.putExtra("url", url);
         i.putExtra("title", title);
         startActivity(i);

@@ -115,7 +115,7 @@ public class SocialFragment extends Fragment {
         bundle.putString("Name", title);
         analytics.logEvent("SocialPageBehavior", bundle);
 
-        Intent i = new Intent(getLifecycleActivity(), WebActivity.class);
+        Intent i = new Intent(getActivity(), WebActivity.class);
         i.putExtra("url", url);
         i.putExtra("title", title);
         startActivity(i);
@@ -126,16 +126,16 @@ public class SocialFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_social, container, false);
         super.onCreate(savedInstanceState);
 
-        app = ((MainApplication) getLifecycleActivity().getApplicationContext());
+        app = ((MainApplication) getActivity().getApplicationContext());
         if (app == null){
-            app = ((MainApplication) getLifecycleActivity().getApplicationContext());
+            app = ((MainApplication) getActivity().getApplicationContext());
         }
 
         auth = FirebaseAuth.getInstance();
-        analytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
+        analytics = FirebaseAnalytics.getInstance(getActivity());
 
 
-        socialAdapter = new SocialAdapter(getLifecycleActivity(), R.layout.item_social);
+        socialAdapter = new SocialAdapter(getActivity(), R.layout.item_social);
         socialListView = (ListView) view.findViewById(R.id.socialListView);
         socialListView.setAdapter(socialAdapter);
         socialListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

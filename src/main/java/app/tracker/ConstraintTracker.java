@@ -46,7 +46,7 @@ public abstract class ConstraintTracker <T>{
                 // The first listener reads the initial state and starts tracking
                 if(this.listeners.size() == 1) {
                     this.state = this.readState();
-                    Logger.get().a(ConstraintTracker.TAG, String.format("%s: initial state = %s", new Object[]{this.getClass().getSimpleName(), this.state}));
+                    Logger.get().debug(ConstraintTracker.TAG, String.format("%s: initial state = %s", new Object[]{this.getClass().getSimpleName(), this.state}));
                     this.startTracking();
                 }
 

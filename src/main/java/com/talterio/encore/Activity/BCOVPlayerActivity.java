@@ -31,7 +31,7 @@ import com.google.firebase.functions.FirebaseFunctions;
 import com.talterio.encore.Misc.MainApplication;
 import com.talterio.encore.R;
 
-import j3.Episode;
+import models.Episode;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -42,15 +42,15 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import r1.l_2;
+import com.brightcove.ima.GoogleIMAComponent;
 
-import r5.a0_2;
-import r5.c0_2;
-import r5.d0_2;
-import r5.e0_2;
-import r5.e_2;
-import r5.f_2;
-import r5.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Plays one episode from the list passed in the intent. When it completes, the activity relaunches
@@ -58,7 +58,7 @@ import r5.z_2;
  * index leaves either end of the list.
  */
 public class BCOVPlayerActivity extends BrightcovePlayer {
-    private l_2 imaPlugin;
+    private GoogleIMAComponent imaPlugin;
     private EventEmitter eventEmitter;
     private Catalog catalog;
     String programId;
@@ -86,10 +86,10 @@ public class BCOVPlayerActivity extends BrightcovePlayer {
     int prerollAdCount = 0;
     int midrollAdCount = 0;
     String adTagUrl= "";
-    public static final z_2 MEDIA_TYPE_JSON = z_2.e("application/json; charset=utf-8");
+    public static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 
     // Http client
-    a0_2 httpClient = new a0_2();
+    OkHttpClient httpClient = new OkHttpClient();
 
     private void logAdRequest(String adType) {
         Log.d("TestIMA", adType);
@@ -334,9 +334,9 @@ public class BCOVPlayerActivity extends BrightcovePlayer {
         ImaSdkFactory.getInstance().createAdsRenderingSettings();
 
         // Create the plugin.
-        imaPlugin = new l_2.d_2(brightcoveVideoView, eventEmitter)
-                .h(true)
-                .g();
+        imaPlugin = new GoogleIMAComponent.Builder(brightcoveVideoView, eventEmitter)
+                .setUseAdRules(true)
+                .build();
     }
     //endregion
 
@@ -386,19 +386,19 @@ public class BCOVPlayerActivity extends BrightcovePlayer {
                         Log.d("Auth", "Ad Request API Sent");
                         String idToken = task.getResult().getToken();
                         String newBody = "{\"p\":" + JSONObject.quote(String.valueOf(parentId)) + ",\"t\":" + JSONObject.quote(String.valueOf(idToken)) + ",\"plat\":\"android\"}";
-                        d0_2 postBody = d0_2.c(MEDIA_TYPE_JSON, newBody);
-                        c0_2 request = new c0_2.a_2()
-                                .l("https://functions.example/atvGenAdRequest").f(postBody).a();
-                        httpClient.y(request).e(new f_2() {
+                        RequestBody postBody = RequestBody.create(MEDIA_TYPE_JSON, newBody);
+                        Request request = new Request.Builder()
+                                .url("https://functions.example/atvGenAdRequest").post(postBody).build();
+                        httpClient.newCall(request).enqueue(new Callback() {
                             @Override
-                            public void onFailure(e_2 call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 e.printStackTrace();
 
                             }
 
                             @Override
-                            public void onResponse(e_2 call, e0_2 response) throws IOException {
-                                if (!response.f0()) {
+                            public void onResponse(Call call, Response response) throws IOException {
+                                if (!response.isSuccessful()) {
                                     throw new IOException("Unexpected code " + response);
                                 } else {
                                     Log.d("Auth", "Ad Request API Sent Success!");
@@ -429,19 +429,19 @@ public class BCOVPlayerActivity extends BrightcovePlayer {
                         // The current user is read again at callback time, not taken from the
                         // check made before the token request.
                         String newBody = "{\"uid\":" + JSONObject.quote(String.valueOf(auth.getCurrentUser().getUid())) + ",\"p\":" + JSONObject.quote(String.valueOf(parentId)) + ",\"t\":" + JSONObject.quote(String.valueOf(idToken)) + ",\"plat\":\"android\"}";
-                        d0_2 postBody = d0_2.c(MEDIA_TYPE_JSON, newBody);
-                        c0_2 request = new c0_2.a_2()
-                                .l("https://functions.example/genEventMinute").f(postBody).a();
-                        httpClient.y(request).e(new f_2() {
+                        RequestBody postBody = RequestBody.create(MEDIA_TYPE_JSON, newBody);
+                        Request request = new Request.Builder()
+                                .url("https://functions.example/genEventMinute").post(postBody).build();
+                        httpClient.newCall(request).enqueue(new Callback() {
                             @Override
-                            public void onFailure(e_2 call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 e.printStackTrace();
 
                             }
 
                             @Override
-                            public void onResponse(e_2 call, e0_2 response) throws IOException {
-                                if (!response.f0()) {
+                            public void onResponse(Call call, Response response) throws IOException {
+                                if (!response.isSuccessful()) {
                                     throw new IOException("Unexpected code " + response);
                                 } else {
                                     Log.d("Auth", "Event Min API Sent Success!");

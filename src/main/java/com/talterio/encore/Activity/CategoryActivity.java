@@ -18,19 +18,19 @@ import com.talterio.encore.R;
 
 import adapters.DramaAdapter;
 
-import j3.ContentItem;
+import models.ContentItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r5.a0_2;
-import r5.c0_2;
-import r5.e0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import w.k_2;
+import androidx.core.app.NavUtils;
 
-import y.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Grid of dramas for one section. The "key" extra names the array to read from the fetched JSON.
@@ -110,11 +110,11 @@ public class CategoryActivity extends Activity {
          */
         protected String fetchContent(String... strings) {
             try {
-                a0_2 httpClient = new a0_2();
+                OkHttpClient httpClient = new OkHttpClient();
                 String url = getResources().getString(R.string.content_url);
-                c0_2 request = new c0_2.a_2().l(url).a();
-                e0_2 response = httpClient.y(request).execute();
-                return response.b().h();
+                Request request = new Request.Builder().url(url).build();
+                Response response = httpClient.newCall(request).execute();
+                return response.body().string();
             } catch (Exception e) {
                 return null;
             }
@@ -142,11 +142,11 @@ public class CategoryActivity extends Activity {
 
         protected String fetchLayout(String... strings) {
             try {
-                a0_2 httpClient = new a0_2();
+                OkHttpClient httpClient = new OkHttpClient();
                 String url = getResources().getString(R.string.layout_url);
-                c0_2 request = new c0_2.a_2().l(url).a();
-                e0_2 response = httpClient.y(request).execute();
-                return response.b().h();
+                Request request = new Request.Builder().url(url).build();
+                Response response = httpClient.newCall(request).execute();
+                return response.body().string();
             } catch (Exception e) {
                 return null;
             }
@@ -192,7 +192,7 @@ public class CategoryActivity extends Activity {
         toolbar.setNavigationIcon(R.drawable.search_back);
 
         toolbar.setTitle(sectionTitle);
-        toolbar.setTitleTextColor(h_2.d(getResources(), R.color.text_color, null));
+        toolbar.setTitleTextColor(ResourcesCompat.getColor(getResources(), R.color.text_color, null));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -223,7 +223,7 @@ public class CategoryActivity extends Activity {
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
-                k_2.e(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

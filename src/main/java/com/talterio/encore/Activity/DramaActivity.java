@@ -65,8 +65,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r5.a0_2;
-import r5.c0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class DramaActivity extends AppCompatActivity {
 
@@ -247,7 +247,7 @@ public class DramaActivity extends AppCompatActivity {
         });
 
         SharedPreferences updatePref = this.getSharedPreferences("updateInfo", MODE_PRIVATE);
-        updateRequired = updatePref.getString("updateRequired", null);
+        updateRequired = updatePref.getString("updateRequired", "false");
         updateUrl = updatePref.getString("updateURL", null);
         geoCheckFailed = getSharedPreferences("geoInfo", MODE_PRIVATE).getBoolean("geoCheckFailed", false);
 
@@ -260,7 +260,7 @@ public class DramaActivity extends AppCompatActivity {
 
     /**
      * Resumes at the history position. The title carries the pid in parentheses, e.g.
-     * "Drama(123)". Unlike playFromStart, this also passes "pid".
+     * "Drama(123)".
      */
     public void openPlayerWithEpisodes() {
         Intent intent = new Intent(DramaActivity.this, BCOVPlayerActivity.class);
@@ -288,6 +288,7 @@ public class DramaActivity extends AppCompatActivity {
         intent.putExtra("parent", title);
         intent.putExtra("secondaryTitle", subtitle);
         intent.putExtra("episodes", (Serializable) episodes);
+        intent.putExtra("pid", playlistId);
         startActivity(intent);
     }
 
@@ -476,7 +477,7 @@ public class DramaActivity extends AppCompatActivity {
             // The banner URL is the host plus the Base64 of a JSON request naming the bucket, the
             // banner key and a cover resize. NO_WRAP keeps line breaks out of the URL.
             bannerPath = "https://img.media-host.example/" + Base64.encodeToString(("{\"bucket\":\"media-bucket-na\",\"key\":\"" + bannerPath + "\",\"edits\":{\"resize\": {\"fit\":\"cover\"} }}").getBytes(), Base64.NO_WRAP);
-            ((RequestBuilder) Glide.with(getApplicationContext()).load(bannerPath).R(R.drawable.placeholder_episode)).into(banner);
+            ((RequestBuilder) Glide.with(getApplicationContext()).load(bannerPath).placeholder(R.drawable.placeholder_episode)).into(banner);
 
             bcovPlaylistId = json.getString("bcov");
             String year = json.getString("year");
@@ -618,9 +619,9 @@ public class DramaActivity extends AppCompatActivity {
         protected String fetchDrama(String... strings) {
             String content;
             try {
-                a0_2 httpClient = new a0_2();
+                OkHttpClient httpClient = new OkHttpClient();
                 String url = getResources().getString(R.string.api_url) + playlistId;
-                content = httpClient.y(new c0_2.a_2().l(url).a()).execute().b().h();
+                content = httpClient.newCall(new Request.Builder().url(url).build()).execute().body().string();
             } catch (Exception e) {
                 content = null;
             }

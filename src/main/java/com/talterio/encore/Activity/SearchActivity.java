@@ -31,8 +31,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r5.a0_2;
-import r5.c0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class SearchActivity extends Activity{
     /**
@@ -43,14 +43,14 @@ public class SearchActivity extends Activity{
 
         protected String doInBackground(String... params) {
             try{
-                a0_2 client = new a0_2();
+                OkHttpClient client = new OkHttpClient();
                 String url = getResources().getString(R.string.search_url);
 
-                c0_2 request = new c0_2.a_2()
-                        .l(url)
-                        .a();
+                Request request = new Request.Builder()
+                        .url(url)
+                        .build();
 
-                return client.y(request).execute().b().h();
+                return client.newCall(request).execute().body().string();
 
             }catch(Exception e) {
                 return null;

@@ -25,13 +25,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r5.a0_2;
-import r5.c0_2;
-import r5.u_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import w.k_2;
+import androidx.core.app.NavUtils;
 
-import y.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Lists dramas matching one search type (year, cast or genre) and value passed in the intent.
@@ -44,18 +44,18 @@ public class SearchResultActivity extends Activity{
             // Uses apiUrl and searchValue, which onCreate sets before starting the task. Any
             // failure returns null.
             try{
-                a0_2 client = new a0_2();
+                OkHttpClient client = new OkHttpClient();
 
-                u_2 body = new u_2.a_2()
-                        .a("value", searchValue)
-                        .b();
+                FormBody body = new FormBody.Builder()
+                        .add("value", searchValue)
+                        .build();
 
-                c0_2 request = new c0_2.a_2()
-                        .f(body)
-                        .l(apiUrl)
-                        .a();
+                Request request = new Request.Builder()
+                        .post(body)
+                        .url(apiUrl)
+                        .build();
 
-                return client.y(request).execute().b().h();
+                return client.newCall(request).execute().body().string();
 
             }catch(Exception e) {
                 return null;
@@ -184,7 +184,7 @@ public class SearchResultActivity extends Activity{
         toolbar.setNavigationIcon(R.drawable.search_back);
         // The title reads: search wording, type wording, then " - " and the value.
         toolbar.setTitle(getResources().getString(R.string.search_type_wording)+" " + typeWording + " - " + searchValue);
-        toolbar.setTitleTextColor(h_2.d(getResources(), R.color.text_color, null));
+        toolbar.setTitleTextColor(ResourcesCompat.getColor(getResources(), R.color.text_color, null));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class SearchResultActivity extends Activity{
     public boolean onOptionsItemSelected(MenuItem item){
         switch(item.getItemId()){
             case android.R.id.home:
-                k_2.e(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return super.onOptionsItemSelected(item);

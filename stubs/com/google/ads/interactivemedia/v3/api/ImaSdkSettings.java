@@ -1,0 +1,7 @@
+// Stand-in for the IMA SDK's ImaSdkSettings: the app only creates it.
+package com.google.ads.interactivemedia.v3.api;
+
+public class ImaSdkSettings {
+    ImaSdkSettings() {
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Cloud Firestore's DocumentSnapshot: a copy of one document as read, or of its
+// absence (exists() false, every field null).
+package com.google.firebase.firestore;
+
+import java.util.Map;
+
+public class DocumentSnapshot {
+    private final String id;
+    private final Map<String, Object> data;
+
+    DocumentSnapshot(String id, Map<String, Object> data) {
+        this.id = id;
+        this.data = data;
+    }
+
+    public boolean exists() {
+        return data != null;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public Object get(String field) {
+        return data == null ? null : data.get(field);
+    }
+
+    public String getString(String field) {
+        return (String) get(field);
+    }
+
+    public Boolean getBoolean(String field) {
+        return (Boolean) get(field);
+    }
+
+    public Long getLong(String field) {
+        Number value = (Number) get(field);
+        return value == null ? null : value.longValue();
+    }
+}
