@@ -4,27 +4,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
-import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
 
-/** Starts the content stand-in once per class loader and waits on background work. */
+/** Starts and stops the content stand-in, and waits on background work. */
 public final class TestSupport {
-    private static boolean serverStarted;
+    // Kept in the system properties: each Robolectric sandbox has its own copy of this class.
+    private static final String SERVER = "test.contentserver";
 
     private TestSupport() {
     }
 
-    public static synchronized void startServer() throws IOException {
-        if (serverStarted) return;
-        try {
-            ContentServer.start(18080);
-        } catch (BindException alreadyServing) {
-            // Another sandbox of this run started it.
+    public static void startServer() throws IOException {
+        synchronized (System.getProperties()) {
+            if (!System.getProperties().containsKey(SERVER)) {
+                System.getProperties().put(SERVER, ContentServer.start(18080));
+            }
         }
-        serverStarted = true;
+    }
+
+    /** Stops the stand-in, so that the app's requests fail; startServer brings it back. */
+    public static void stopServer() {
+        HttpServer server = (HttpServer) System.getProperties().remove(SERVER);
+        if (server != null) server.stop(0);
     }
 
     /** Idles the main looper until the condition holds, for up to 15 seconds. */
