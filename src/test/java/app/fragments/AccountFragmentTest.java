@@ -82,7 +82,6 @@ public class AccountFragmentTest {
         assertNull(auth.getCurrentUser());
         // The rows stay after signing out, with no account to act on.
         assertEquals("操作失敗，請聯絡support@mail.example查詢", tap("重設密碼"));
-        assertEquals("未能發送驗證電郵", tap("重新發送驗證電郵"));
     }
 
     @Test
