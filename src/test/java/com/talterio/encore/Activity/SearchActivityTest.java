@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,5 +91,22 @@ public class SearchActivityTest {
         activity.findViewById(R.id.searchBtn).performClick();
         assertEquals(0, grid.getAdapter().getCount());
         assertEquals(activity.getString(R.string.empty_search), empty.getText().toString());
+    }
+
+    @Test
+    public void searchIgnoresCase() throws Exception {
+        // A catalogue of the test's own, served by the stand-in, with a title in Latin letters.
+        Path dir = Files.createTempDirectory("catalogue");
+        Files.write(dir.resolve("search.json"), ("{\"k\":[{\"n\":\"Love In HK\",\"e\":\"\",\"p\":\"p.jpg\","
+                + "\"pid\":\"9\",\"k\":\"k\",\"bc\":0,\"bu\":0}]}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("contentserver.dir", dir.toString());
+        try {
+            SearchActivity activity = start("US");
+            ((EditText) activity.findViewById(R.id.inputSearch)).setText("lOVE iN");
+            activity.findViewById(R.id.searchBtn).performClick();
+            assertEquals(Arrays.asList("Love In HK"), titles(activity.findViewById(R.id.searchResultGrid)));
+        } finally {
+            System.clearProperty("contentserver.dir");
+        }
     }
 }
