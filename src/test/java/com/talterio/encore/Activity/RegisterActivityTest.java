@@ -32,6 +32,14 @@ public class RegisterActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    // Chooses through the field's picker dialog, as a user does.
+    private void pick(int field, int value) {
+        activity.findViewById(field).performClick();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.numberPicker1)).setValue(value);
+        picker.findViewById(R.id.button1).performClick();
+    }
+
     private String register() {
         activity.findViewById(R.id.registerBtn).performClick();
         shadowOf(getMainLooper()).idle();
@@ -65,9 +73,10 @@ public class RegisterActivityTest {
         set(R.id.password, "123");
         set(R.id.email, "bad");
         assertEquals("請選擇你的稱呼", register());
-        set(R.id.gender, "先生");
+        pick(R.id.gender, 0);
         assertEquals("請選擇你的出生月份", register());
-        set(R.id.mob, "一月");
+        pick(R.id.mob, 1);
+        assertEquals("一月", ((EditText) activity.findViewById(R.id.mob)).getText().toString());
         assertEquals("請填寫你的用戶名稱", register());
         set(R.id.nickname, "阿明");
         assertEquals("請填寫正確的電郵地址", register());
@@ -78,7 +87,7 @@ public class RegisterActivityTest {
         set(R.id.password, "secret1");
         assertEquals("請閱讀及同意遵守服務條款和私隱聲明", register());
         assertNull(auth.getCurrentUser());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     @Test
