@@ -35,7 +35,8 @@ public class AccountFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestSupport.finishBackgroundWork();
         auth.signOut();
     }
 

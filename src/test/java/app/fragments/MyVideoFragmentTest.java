@@ -38,7 +38,8 @@ public class MyVideoFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestSupport.finishBackgroundWork();
         FirebaseAuth.getInstance().signOut();
         for (String id : new String[]{"x1", "x2", "x3"}) db.collection("exclusive").document(id).delete();
     }

@@ -16,6 +16,7 @@ import com.talterio.encore.Activity.CategoryActivity;
 import com.talterio.encore.Activity.DramaActivity;
 import com.talterio.encore.Activity.MainActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryScreenTest {
+    @After
+    public void finishBackgroundWork() throws Exception {
+        TestSupport.finishBackgroundWork();
+    }
+
     @BeforeClass
     public static void server() throws IOException {
         TestSupport.startServer();

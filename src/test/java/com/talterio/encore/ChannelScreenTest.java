@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.talterio.encore.Activity.BCOVLivePlayerActivity;
 import com.talterio.encore.Activity.MainActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelScreenTest {
+    @After
+    public void finishBackgroundWork() throws Exception {
+        TestSupport.finishBackgroundWork();
+    }
+
     @BeforeClass
     public static void server() throws IOException {
         TestSupport.startServer();

@@ -42,7 +42,8 @@ public class HomeScreenTest {
     }
 
     @After
-    public void servePlainData() {
+    public void servePlainData() throws Exception {
+        TestSupport.finishBackgroundWork();
         // The stand-in reads its documents from this directory on every request.
         System.clearProperty("contentserver.dir");
     }

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.talterio.encore.Activity.MainActivity;
 import com.talterio.encore.Activity.WebActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialScreenTest {
+    @After
+    public void finishBackgroundWork() throws Exception {
+        TestSupport.finishBackgroundWork();
+    }
+
     @BeforeClass
     public static void server() throws IOException {
         TestSupport.startServer();

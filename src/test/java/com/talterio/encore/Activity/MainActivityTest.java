@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.talterio.encore.R;
 import com.talterio.encore.TestSupport;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @After
+    public void finishBackgroundWork() throws Exception {
+        TestSupport.finishBackgroundWork();
+    }
+
     @BeforeClass
     public static void server() throws Exception {
         TestSupport.startServer();
