@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -39,14 +38,12 @@ public class EpisodeAdapterTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        prefs("generalPrefs").edit().putString("userRegion", "CA").commit();
+        TestSupport.setRegion("CA");
     }
 
     /** Lays out the list, taps row i and returns the message of the dialog it shows, or null. */
     private static String tapRow(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+        TestSupport.layOut(list, 1080, 5000);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         list.getChildAt(i).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -66,10 +66,7 @@ public class MyVideoFragmentTest {
     }
 
     static <T extends View> T laidOut(T v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 5000);
-        return v;
+        return TestSupport.layOut(v, 1080, 5000);
     }
 
     private GridView show() {

@@ -4,7 +4,6 @@ import static com.talterio.encore.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -41,12 +40,12 @@ public class CategoryScreenTest {
 
     @Test
     public void categoryPageOpensACategoryWhoseDramasOpenTheirPage() {
-        setRegion("CA");
+        TestSupport.setRegion("CA");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView categories = main.findViewById(R.id.category_grid);
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         waitFor(() -> categories.getAdapter() != null && categories.getCount() == 3);
-        layOut(categories);
+        TestSupport.layOut(categories, 1080, 4000);
         View action = categories.getChildAt(1);
         assertEquals("動作劇", ((TextView) action.findViewById(R.id.categoryTitle)).getText().toString());
         categories.performItemClick(action, 1, 1);
@@ -59,7 +58,7 @@ public class CategoryScreenTest {
         CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, open).setup().get();
         GridView dramas = category.findViewById(R.id.dramaGrid);
         waitFor(() -> dramas.getCount() > 0);
-        layOut(dramas);
+        TestSupport.layOut(dramas, 1080, 4000);
         // 港城密探 (1003) is blocked in Canada.
         assertEquals(1, dramas.getCount());
         View show = dramas.getChildAt(0);
@@ -85,21 +84,10 @@ public class CategoryScreenTest {
     }
 
     private static int listed(String region, String source, String key) {
-        setRegion(region);
+        TestSupport.setRegion(region);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
                 .putExtra("title", "t").putExtra("key", key).putExtra("source", source);
         CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
         return ((GridView) activity.findViewById(R.id.dramaGrid)).getCount();
-    }
-
-    private static void setRegion(String region) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("generalPrefs", Context.MODE_PRIVATE)
-                .edit().putString("userRegion", region).commit();
-    }
-
-    private static void layOut(GridView grid) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 4000);
     }
 }

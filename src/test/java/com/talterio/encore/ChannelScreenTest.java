@@ -41,9 +41,7 @@ public class ChannelScreenTest {
         GridView channels = main.findViewById(R.id.channel_grid);
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
         waitFor(() -> channels.getAdapter() != null && channels.getCount() == 2);
-        channels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        channels.layout(0, 0, 1080, 4000);
+        TestSupport.layOut(channels, 1080, 4000);
         View news = channels.getChildAt(0);
         assertEquals("新聞台", ((TextView) news.findViewById(R.id.channel_name)).getText().toString());
         channels.performItemClick(news, 0, 0);

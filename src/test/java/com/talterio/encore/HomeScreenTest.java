@@ -145,13 +145,13 @@ public class HomeScreenTest {
     private static RecyclerView loadRows(MainActivity activity) {
         RecyclerView rows = activity.findViewById(R.id.categoryRow);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
-        layOut(rows, 1080, 20000);
+        TestSupport.layOut(rows, 1080, 20000);
         return rows;
     }
 
     private static RecyclerView tiles(View row) {
         RecyclerView tiles = row.findViewById(R.id.Child_RV);
-        layOut(tiles, 20000, 1000);
+        TestSupport.layOut(tiles, 20000, 1000);
         return tiles;
     }
 
@@ -160,11 +160,5 @@ public class HomeScreenTest {
         assertEquals(title, intent.getStringExtra("title"));
         assertEquals(playlistId, intent.getStringExtra("playlistID"));
         assertEquals(thumb, intent.getStringExtra("thumb"));
-    }
-
-    private static void layOut(ViewGroup view, int width, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, width, height);
     }
 }

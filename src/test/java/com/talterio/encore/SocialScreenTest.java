@@ -42,9 +42,7 @@ public class SocialScreenTest {
         ListView links = main.findViewById(R.id.socialListView);
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
         waitFor(() -> links.getCount() == 3);
-        links.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        links.layout(0, 0, 1080, 4000);
+        TestSupport.layOut(links, 1080, 4000);
         View instagram = links.getChildAt(1);
         assertEquals("Instagram", ((TextView) instagram.findViewById(R.id.social_name)).getText().toString());
         links.performItemClick(instagram, 1, 1);

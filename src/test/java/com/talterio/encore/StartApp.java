@@ -3,7 +3,6 @@ package com.talterio.encore;
 import static com.talterio.encore.TestSupport.waitFor;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +25,7 @@ public class StartApp {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rows = activity.findViewById(R.id.categoryRow);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
-        layOut(rows, 1080, 20000);
+        TestSupport.layOut(rows, 1080, 20000);
         System.out.println("Home screen:");
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
@@ -36,7 +35,7 @@ public class StartApp {
                 System.out.println("  [carousel]");
                 continue;
             }
-            layOut(tiles, 20000, 1000);
+            TestSupport.layOut(tiles, 20000, 1000);
             StringBuilder names = new StringBuilder();
             for (int t = 0; t < tiles.getChildCount(); t++) {
                 TextView name = tiles.getChildAt(t).findViewById(R.id.movie_name);
@@ -44,11 +43,5 @@ public class StartApp {
             }
             System.out.println("  " + title.getText() + " (" + tiles.getChildCount() + " tiles): " + names);
         }
-    }
-
-    private static void layOut(ViewGroup view, int width, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, width, height);
     }
 }

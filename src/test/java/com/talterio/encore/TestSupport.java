@@ -2,8 +2,10 @@ package com.talterio.encore;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,6 +13,8 @@ import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import contentserver.ContentServer;
 
@@ -60,5 +64,19 @@ public final class TestSupport {
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Measures and lays out the view at the given size, so that its lists make their children. */
+    public static <T extends View> T layOut(T view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        return view;
+    }
+
+    /** Saves the user's region, which the screens read from generalPrefs. */
+    public static void setRegion(String region) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("generalPrefs", Context.MODE_PRIVATE)
+                .edit().putString("userRegion", region).commit();
     }
 }

@@ -44,7 +44,7 @@ public class DramaActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        prefs("generalPrefs").edit().putString("userRegion", "CA").commit();
+        TestSupport.setRegion("CA");
     }
 
     @After
@@ -132,7 +132,7 @@ public class DramaActivityTest {
         assertTrue(activity.isFinishing());
 
         // Only Canada blocks it: in the US its episodes load.
-        prefs("generalPrefs").edit().putString("userRegion", "US").commit();
+        TestSupport.setRegion("US");
         open("1003", "港城密探", false, true);
     }
 

@@ -4,7 +4,6 @@ import static com.talterio.encore.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,8 +36,7 @@ public class SearchActivityTest {
     }
 
     private SearchActivity start(String region) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("generalPrefs", Context.MODE_PRIVATE)
-                .edit().putString("userRegion", region).commit();
+        TestSupport.setRegion(region);
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.searchResultGrid);
         waitFor(() -> grid.getAdapter().getCount() > 0);

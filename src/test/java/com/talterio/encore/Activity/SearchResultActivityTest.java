@@ -3,7 +3,6 @@ package com.talterio.encore.Activity;
 import static com.talterio.encore.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 
@@ -30,8 +29,7 @@ public class SearchResultActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        RuntimeEnvironment.getApplication().getSharedPreferences("generalPrefs", Context.MODE_PRIVATE)
-                .edit().putString("userRegion", "CA").commit();
+        TestSupport.setRegion("CA");
     }
 
     /** Starts a search and returns the toolbar title followed by the listed titles. */
