@@ -153,7 +153,7 @@ public class SearchActivity extends Activity{
             if (matchedItem.getTitle().toLowerCase().contains(searchInput.getText().toString().toLowerCase())) {
                 // A playlist id already added in this search is skipped, so a drama listed under
                 // several keys appears only once.
-                if(addedIds.toString().contains(matchedItem.getPlaylistId())) {
+                if(addedIds.contains(matchedItem.getPlaylistId())) {
                     Log.d("Search Result", "Duplicate");
                 } else {
                     Log.d("Search Result", "Should Add");

@@ -92,16 +92,18 @@ public class SearchActivityTest {
 
     @Test
     public void searchIgnoresCase() throws Exception {
-        // A catalogue of the test's own, served by the stand-in, with a title in Latin letters.
+        // A catalogue of the test's own, served by the stand-in, with titles in Latin letters; the
+        // first drama's id "19" holds the second one's id "9".
         Path dir = Files.createTempDirectory("catalogue");
-        Files.write(dir.resolve("search.json"), ("{\"k\":[{\"n\":\"Love In HK\",\"e\":\"\",\"p\":\"p.jpg\","
+        Files.write(dir.resolve("search.json"), ("{\"k\":[{\"n\":\"Love In Paris\",\"e\":\"\",\"p\":\"q.jpg\","
+                + "\"pid\":\"19\",\"k\":\"k\",\"bc\":0,\"bu\":0},{\"n\":\"Love In HK\",\"e\":\"\",\"p\":\"p.jpg\","
                 + "\"pid\":\"9\",\"k\":\"k\",\"bc\":0,\"bu\":0}]}").getBytes(StandardCharsets.UTF_8));
         System.setProperty("contentserver.dir", dir.toString());
         try {
             SearchActivity activity = start("US");
             ((EditText) activity.findViewById(R.id.inputSearch)).setText("lOVE iN");
             activity.findViewById(R.id.searchBtn).performClick();
-            assertEquals(Arrays.asList("Love In HK"), titles(activity.findViewById(R.id.searchResultGrid)));
+            assertEquals(Arrays.asList("Love In Paris", "Love In HK"), titles(activity.findViewById(R.id.searchResultGrid)));
         } finally {
             System.clearProperty("contentserver.dir");
         }
