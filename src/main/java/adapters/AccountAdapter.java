@@ -77,6 +77,11 @@ public class AccountAdapter extends RecyclerView.Adapter {
                         }
                         break;
                     case "重新發送驗證電郵": // Resend verification email
+                        // Without a signed-in user nothing is sent and the failure title is shown.
+                        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+                            Toast.makeText(viewHolder.itemView.getContext(), R.string.title_resendEmail_failure, Toast.LENGTH_LONG).show();
+                            break;
+                        }
                         FirebaseAuth.getInstance().getCurrentUser().sendEmailVerification().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {

@@ -34,8 +34,8 @@ public class FeatureHistoryAdapter extends ArrayAdapter {
     }
 
     public void addFeature(ContentItem item) {
-        // Items go into both the ArrayAdapter's list and featureItems. Count and lookup read only
-        // featureItems.
+        // Items go into both the ArrayAdapter's list and featureItems. Count and lookup in
+        // feature mode read only featureItems.
         super.add(item);
         featureItems.add(item);
     }
@@ -50,9 +50,8 @@ public class FeatureHistoryAdapter extends ArrayAdapter {
 
     @Override
     public int getCount() {
-        // featureItems.size() is the count in both modes, so history rows are read at positions 0
-        // to that size minus one.
-        return featureItems.size();
+        // Each mode counts the list that its rows are read from.
+        return viewType == 1 ? historyItems.size() : featureItems.size();
     }
 
     @Override

@@ -49,8 +49,8 @@ public class VideoFeatureAdapter extends ArrayAdapter {
 
     @Override
     public int getCount() {
-        // The count comes from featureItems in both modes.
-        return featureItems.size();
+        // Each mode counts the list that its rows are read from.
+        return viewType == 1 ? historyItems.size() : featureItems.size();
     }
 
     @Override

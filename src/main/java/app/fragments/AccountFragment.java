@@ -68,6 +68,8 @@ public class AccountFragment extends Fragment {
             .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(final Task<DocumentSnapshot> task) {
+                    // A failed read leaves the profile as it was.
+                    if (!task.isSuccessful()) return;
                     DocumentSnapshot document = task.getResult();
                     if (document.exists()) {
                         document.getString("g");

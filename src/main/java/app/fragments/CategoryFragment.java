@@ -72,6 +72,8 @@ public class CategoryFragment extends Fragment {
 
 
     public void loadCategories(String result){
+        // No grid to fill before the view is made, nor once the page has left its activity
+        if (gridView == null || getActivity() == null) return;
         // A new adapter is set before the null check, so a failed fetch leaves an empty grid
         // rather than the old items.
         categoryAdapter = new CategoryAdapter(getActivity(), R.layout.item_category);

@@ -71,6 +71,8 @@ public class ChannelFragment extends Fragment {
     }
 
     public void loadChannels(String result){
+        // No grid to fill before the view is made, nor once the page has left its activity
+        if (gridView == null || getActivity() == null) return;
         // A new adapter is set before the null check, so a failed fetch leaves an empty grid
         // rather than the old channels.
         channelAdapter = new ChannelAdapter(getActivity(), R.layout.item_channel);

@@ -57,6 +57,7 @@ public class HomeFragment extends Fragment {
     AdView topAdView,bottomAdView;
     RelativeLayout bottomAdContainer;
     String homeBannerPref,layoutJson = "";
+    View home;
     /**
      * rows and liveChannels are only ever appended to, so each completed load adds its rows after
      * any already present.
@@ -224,10 +225,11 @@ public class HomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View home = inflater.inflate(R.layout.fragment_home, container, false);
-        // The initialized flag makes setup and the first load run once per fragment instance, even
-        // if the view is inflated again.
-        if(savedInstanceState == null && !initialized) {
+        // A kept instance hands back its first view, with its rows and ad, when its view is made
+        // again. A new instance, also one restored from saved state, sets up and loads once.
+        if (home != null) return home;
+        home = inflater.inflate(R.layout.fragment_home, container, false);
+        if(!initialized) {
 
             initialized = true;
             analytics = FirebaseAnalytics.getInstance(getActivity());
@@ -328,8 +330,8 @@ public class HomeFragment extends Fragment {
             // layoutJson is set before parsing because parseCategories later reads this same
             // response back through layoutJson for the per-category item arrays.
             layoutJson = response;
-            // Nothing to parse when the request failed
-            if (response == null) {
+            // Nothing to parse when the request failed, or the page has left its activity
+            if (response == null || getActivity() == null) {
                 return;
             }
             // Parsing is a chain: live channels, then categories, then category items, then

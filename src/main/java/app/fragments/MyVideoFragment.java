@@ -145,7 +145,9 @@ public class MyVideoFragment extends Fragment {
      * after this call. The rows arrive later and show through notifyDataSetChanged.
      */
     public void loadExclusive(){
-        exclusiveAdapter = new FeatureHistoryAdapter(getActivity(), 0);
+        // The query's rows go to the adapter made for it, even if a later load replaces the field.
+        final FeatureHistoryAdapter adapter = new FeatureHistoryAdapter(getActivity(), 0);
+        exclusiveAdapter = adapter;
         // Newest first by "s". Each document id becomes the playlist id, and "n" is used as both
         // name fields of the item.
         firestore.collection("exclusive").orderBy("s", Query.Direction.DESCENDING).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -159,10 +161,10 @@ public class MyVideoFragment extends Fragment {
                         String pid = doc.getId();
 
                         models.ContentItem item = new models.ContentItem(title, title, pid, thumb);
-                        exclusiveAdapter.addFeature(item);
+                        adapter.addFeature(item);
                     }
 
-                    exclusiveAdapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
 
                 }
             }
@@ -179,7 +181,8 @@ public class MyVideoFragment extends Fragment {
         if (auth.getCurrentUser() == null){
             return;
         }
-        favoriteAdapter = new VideoFeatureAdapter(getActivity(), 0);
+        final VideoFeatureAdapter adapter = new VideoFeatureAdapter(getActivity(), 0);
+        favoriteAdapter = adapter;
         FirebaseUser user = auth.getCurrentUser();
         firestore.collection("user").document(user.getUid()).collection("favorite")
                 .orderBy("d", Query.Direction.DESCENDING).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -193,11 +196,11 @@ public class MyVideoFragment extends Fragment {
                         String pid = doc.getId();
 
                         models.ContentItem item = new models.ContentItem(title, title, pid, thumb);
-                        favoriteAdapter.addFeature(item);
+                        adapter.addFeature(item);
 
                     }
 
-                    favoriteAdapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -213,7 +216,8 @@ public class MyVideoFragment extends Fragment {
         if (auth.getCurrentUser() == null){
             return;
         }
-        historyAdapter = new HistoryAdapter(getActivity(), 1);
+        final HistoryAdapter adapter = new HistoryAdapter(getActivity(), 1);
+        historyAdapter = adapter;
         FirebaseUser user = auth.getCurrentUser();
         firestore.collection("user").document(user.getUid()).collection("history")
                 .orderBy("date", Query.Direction.DESCENDING).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -241,15 +245,15 @@ public class MyVideoFragment extends Fragment {
                             Long length = doc.getLong("d");
                             int actualLength = length == null ? 0 : length.intValue();
 
-                            // fraction of the video already watched
-                            Double first = (double) progressInSeconds/actualLength;
+                            // fraction of the video already watched, 0 when the length is unknown
+                            Double first = actualLength == 0 ? 0.0 : (double) progressInSeconds/actualLength;
                             Log.d("History", first + "");
                             models.HistoryEntry item = new models.HistoryEntry(title, thumb, ytVid, pid, progressName, first);
-                            historyAdapter.addItem(item);
+                            adapter.addItem(item);
                             Log.d("VideoFragment", "Generating - " + first);
                         }
 
-                        historyAdapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -513,7 +517,8 @@ public class MyVideoFragment extends Fragment {
             Log.e("AccountBtn", "Account View Is Not Null");
             accountView.setVisibility(View.VISIBLE);
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.accountView, new AccountFragment());
+            // Replaces the account page shown before, so only one is ever in the overlay.
+            fragmentTransaction.replace(R.id.accountView, new AccountFragment());
             fragmentTransaction.commit();
         }
 

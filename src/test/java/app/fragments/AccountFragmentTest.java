@@ -68,6 +68,12 @@ public class AccountFragmentTest {
         assertEquals("稱呼|電郵地址|用戶名稱|出生月份", cells(profile, R.id.key));
         assertEquals("Miss|" + auth.getCurrentUser().getEmail() + "|Ling|Mar", cells(profile, R.id.value));
         assertEquals("重設密碼|重新發送驗證電郵|登出", cells(actions, R.id.key));
+        // Coming back to the account tab shows the one account page, not another on top of it.
+        android.view.View page = showMyVideo(controller.get());
+        page.findViewById(R.id.fav_button).performClick();
+        page.findViewById(R.id.account_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AccountFragment).count());
 
         auth.signOut();
         showAccount(true, false, true);
@@ -83,6 +89,7 @@ public class AccountFragmentTest {
         assertNull(auth.getCurrentUser());
         // The rows stay after signing out, with no account to act on.
         assertEquals("操作失敗，請聯絡support@mail.example查詢", tap("重設密碼"));
+        assertEquals("未能發送驗證電郵", tap("重新發送驗證電郵"));
     }
 
     @Test

@@ -107,6 +107,10 @@ public class MyVideoFragmentTest {
         GridView grid = show();
         assertTrue(grid.getAdapter() instanceof FeatureHistoryAdapter);
         assertEquals("B|C|A", cells(grid, R.id.dramaName));
+        // A second tap before the first answer still lists each drama once.
+        page.findViewById(R.id.exclusive_button).performClick();
+        click(R.id.exclusive_button);
+        assertEquals("B|C|A", cells(grid, R.id.dramaName));
 
         tap(grid, 0, LoginActivity.class);
         ListAdapter exclusive = grid.getAdapter();

@@ -72,7 +72,7 @@ public class CategoryScreenTest {
     }
 
     @Test
-    public void sourcePicksTheDocumentAndTheRegionFiltersShows() {
+    public void sourcePicksTheDocumentAndTheRegionFiltersShows() throws IOException {
         // Background fetches run in place, so each screen has its answer once set up.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         assertEquals(3, listed("US", "FromHome", "hot"));
@@ -81,6 +81,14 @@ public class CategoryScreenTest {
         // Each key is only in its own document.
         assertEquals(0, listed("US", "FromHome", "modern"));
         assertEquals(0, listed("US", "FromCategory", "hot"));
+        // With the stand-in down, neither source lists anything.
+        TestSupport.stopServer();
+        try {
+            assertEquals(0, listed("US", "FromHome", "hot"));
+            assertEquals(0, listed("US", "FromCategory", "modern"));
+        } finally {
+            TestSupport.startServer();
+        }
     }
 
     private static int listed(String region, String source, String key) {

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talterio.encore.Activity.BCOVLivePlayerActivity;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
@@ -33,6 +36,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+
+import app.fragments.HomeFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -89,6 +94,21 @@ public class HomeScreenTest {
 
         // The ad stand-in never loads an ad.
         assertEquals(View.GONE, activity.findViewById(R.id.bottom_ad).getVisibility());
+    }
+
+    @Test
+    public void rowsShowAgainWhenThePageIsMadeAgain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // Rotation: the activity and its pages are made again from their saved state.
+        controller.recreate();
+        assertEquals(4, loadRows(controller.get()).getChildCount());
+
+        // The page keeps its instance while its view is made again.
+        FragmentManager pages = controller.get().getSupportFragmentManager();
+        Fragment home = pages.getFragments().stream().filter(f -> f instanceof HomeFragment).findFirst().get();
+        pages.beginTransaction().detach(home).commitNow();
+        pages.beginTransaction().attach(home).commitNow();
+        assertEquals(4, loadRows(controller.get()).getChildCount());
     }
 
     @Test

@@ -398,6 +398,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer {
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
+                                response.close();
                                 if (!response.isSuccessful()) {
                                     throw new IOException("Unexpected code " + response);
                                 } else {
@@ -441,6 +442,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer {
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
+                                response.close();
                                 if (!response.isSuccessful()) {
                                     throw new IOException("Unexpected code " + response);
                                 } else {

@@ -59,6 +59,8 @@ public class CategoryActivity extends Activity {
 
     //region JSON/Background work
     public void parseDramaList(String json) {
+        // Nothing to parse when the request failed
+        if (json == null) return;
         // On a JSON error the stack trace is printed and parsing stops; dramas added before the
         // bad entry stay in the adapter.
         try {
@@ -106,7 +108,7 @@ public class CategoryActivity extends Activity {
         }
 
         /**
-         * Any exception during the fetch returns null instead of the body.
+         * Any exception during the fetch returns null instead of the body, and nothing is listed.
          */
         protected String fetchContent(String... strings) {
             try {

@@ -90,7 +90,7 @@ public class DramaActivity extends AppCompatActivity {
     /**
      * playlistId is replaced first by the intent extra, then by the "pid" from the drama JSON.
      */
-    String title, playlistId = "0", subtitle, posterPath = "", thumbUrl, bcovPlaylistId;
+    String title, playlistId = "0", subtitle = "", posterPath = "", thumbUrl, bcovPlaylistId;
     List episodes = new ArrayList();
     boolean isUpdating, isReady;
     /**
@@ -377,11 +377,11 @@ public class DramaActivity extends AppCompatActivity {
             @Override
             public void onError(String s) {
                 // There is no retry limit: the same playlist is requested again every 2500 ms
-                // until a playlist arrives.
+                // until a playlist arrives or the screen is destroyed.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        loadEpisodes(bcovPlaylistId);
+                        if (!isDestroyed()) loadEpisodes(bcovPlaylistId);
                     }
                 }, 2500);
             }
@@ -404,6 +404,8 @@ public class DramaActivity extends AppCompatActivity {
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
+                                // A failed delete leaves the state, icon and message as they were.
+                                if (!task.isSuccessful()) return;
                                 isFavorite = false;
                                 favButton.setImageResource(R.drawable.icon_heart);
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_remove_fav), Toast.LENGTH_LONG).show();
@@ -415,17 +417,19 @@ public class DramaActivity extends AppCompatActivity {
                         .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                                // Without the stored count nothing is added.
+                                if (!task.isSuccessful()) return;
                                 QuerySnapshot favorites = task.getResult();
-                                // Adding is refused only when the stored count is above favLimit.
-                                // With favLimit 10, 10 stored favorites still allows an 11th, and
-                                // 11 stored favorites blocks.
-                                if (favorites != null && favorites.size() > favLimit) {
+                                // Adding is refused once the stored count reaches favLimit. With
+                                // favLimit 10, 9 stored favorites allows a 10th, and 10 blocks.
+                                if (favorites != null && favorites.size() >= favLimit) {
                                     Log.d("Fav", "fav - " + favorites.size());
                                     Toast.makeText(DramaActivity.this, "你的收藏列表已滿，請到會員專區刪除部份收藏節目，方可新增此節目。", Toast.LENGTH_SHORT).show();
                                 } else {
                                     // Builds the "uri" value from the pid and the subtitle with
                                     // spaces replaced by underscores, e.g. "123" and "My Drama"
-                                    // give "123-My_Drama". The subtitle is set in bindDramaInfo.
+                                    // give "123-My_Drama". The subtitle is set in bindDramaInfo,
+                                    // and is empty until then.
                                     String romanUri = playlistId + "-" + subtitle.replaceAll(" ", "_");
                                     Map<String, Object> data = new HashMap<>();
                                     // Unix time in whole seconds.
@@ -438,6 +442,8 @@ public class DramaActivity extends AppCompatActivity {
                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
+                                                    // A failed write changes nothing that is shown.
+                                                    if (!task.isSuccessful()) return;
                                                     isFavorite = true;
                                                     favButton.setImageResource(R.drawable.icon_heart_full);
                                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_success_fav), Toast.LENGTH_LONG).show();
@@ -613,8 +619,8 @@ public class DramaActivity extends AppCompatActivity {
     //fetch Drama JSON.
     public class DramaFetchTask extends AsyncTask<String, Void, String> {
         /**
-         * Runs on the background thread. Any exception during the request yields null, which
-         * bindDramaInfo then receives.
+         * Runs on the background thread. Any exception during the request yields null, and then
+         * nothing is bound.
          */
         protected String fetchDrama(String... strings) {
             String content;
@@ -630,7 +636,7 @@ public class DramaActivity extends AppCompatActivity {
 
         protected void handleResult(String result) {
             super.onPostExecute(result);
-            bindDramaInfo(result);
+            if (result != null) bindDramaInfo(result);
         }
 
         @Override

@@ -42,7 +42,7 @@ public class SearchResultActivity extends Activity{
         @Override
         protected String doInBackground(String... params) {
             // Uses apiUrl and searchValue, which onCreate sets before starting the task. Any
-            // failure returns null.
+            // failure returns null, and then nothing is parsed.
             try{
                 OkHttpClient client = new OkHttpClient();
 
@@ -65,7 +65,7 @@ public class SearchResultActivity extends Activity{
         protected void onPostExecute(String strJson) {
             super.onPostExecute(strJson);
             Log.d("SearchResult","Result - " + strJson);
-            parseDramas(strJson);
+            if (strJson != null) parseDramas(strJson);
         }
     }
 

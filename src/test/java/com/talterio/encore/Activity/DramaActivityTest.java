@@ -34,10 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class DramaActivityTest {
@@ -185,14 +189,59 @@ public class DramaActivityTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
         String uid = signIn();
-        prefs("generalPrefs").edit().putInt(signedOut.getString(R.string.savedFavLimit), 1).commit();
+        prefs("generalPrefs").edit().putInt(signedOut.getString(R.string.savedFavLimit), 2).commit();
         userDoc(uid, "favorite", "1004").set(new HashMap<>());
-        // One stored (the limit) still allows adding; two stored (over it) refuse.
+        // One stored (under the limit of two) allows adding; two stored (the limit) refuse.
         for (String pid : new String[] {"1001", "1002"}) {
             DramaActivity activity = open(pid, "x", false, true);
             clickFor(activity, activity.findViewById(R.id.favBtn));
             assertEquals(pid.equals("1001"), userDoc(uid, "favorite", pid).get().getResult().exists());
         }
         assertTrue(ShadowToast.getTextOfLatestToast().contains("收藏列表已滿"));
+    }
+
+    @Test
+    public void failedInfoLeavesThePageAndItsHeartWorking() throws Exception {
+        String uid = signIn();
+        TestSupport.stopServer();
+        DramaActivity activity;
+        try {
+            activity = open("1001", "星河歲月", false, false);
+            TestSupport.finishBackgroundWork();
+        } finally {
+            TestSupport.startServer();
+        }
+        clickFor(activity, activity.findViewById(R.id.favBtn));
+        assertTrue(userDoc(uid, "favorite", "1001").get().getResult().exists());
+    }
+
+    @Test
+    public void failedPlaylistIsAskedForAgainOnlyWhileThePageLives() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer catalog = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        catalog.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        catalog.start();
+        System.setProperty("catalog.baseUrl", "http://localhost:" + catalog.getAddress().getPort() + "/");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DramaActivity.class).putExtra("playlistID", "1001");
+            org.robolectric.android.controller.ActivityController<DramaActivity> page = Robolectric.buildActivity(DramaActivity.class, intent).setup();
+            waitFor(() -> asked.get() == 1);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            waitFor(() -> asked.get() == 2);
+            page.destroy();
+            for (int i = 0; i < 3; i++) {
+                Thread.sleep(300);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            }
+            assertEquals(2, asked.get());
+        } finally {
+            System.clearProperty("catalog.baseUrl");
+            catalog.stop(0);
+        }
     }
 }

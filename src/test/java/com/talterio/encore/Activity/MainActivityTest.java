@@ -1,5 +1,6 @@
 package com.talterio.encore.Activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -48,6 +51,18 @@ public class MainActivityTest {
         activity.findViewById(R.id.mainSearchBtn).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeThePagesHaveTheirDataIsSafe() throws Exception {
+        // Fetches run in place; their answers arrive once the screen has gone.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = main.get().findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        main.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test

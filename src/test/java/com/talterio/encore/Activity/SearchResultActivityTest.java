@@ -53,6 +53,20 @@ public class SearchResultActivityTest {
     }
 
     @Test
+    public void aFailedSearchListsNothing() throws Exception {
+        TestSupport.stopServer();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+                    .putExtra("type", 0).putExtra("value", "2019");
+            SearchResultActivity activity = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+            TestSupport.finishBackgroundWork();
+            assertEquals(0, ((GridView) activity.findViewById(R.id.dramaGrid)).getCount());
+        } finally {
+            TestSupport.startServer();
+        }
+    }
+
+    @Test
     public void castAndGenreUseTheirUrlsAndDropRegionBlocked() {
         // 港城密探 (blocked in Canada) matches both searches.
         assertEquals(Arrays.asList("搜尋 演員 - 李美玲", "星河歲月"), search(1, "李美玲", 1));
