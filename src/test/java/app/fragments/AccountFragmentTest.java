@@ -5,6 +5,7 @@ import static app.fragments.MyVideoFragmentTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -69,7 +70,7 @@ public class AccountFragmentTest {
         assertEquals("Miss|" + auth.getCurrentUser().getEmail() + "|Ling|Mar", cells(profile, R.id.value));
         assertEquals("重設密碼|重新發送驗證電郵|登出", cells(actions, R.id.key));
         // Coming back to the account tab shows the one account page, not another on top of it.
-        android.view.View page = showMyVideo(controller.get());
+        View page = showMyVideo(controller.get());
         page.findViewById(R.id.fav_button).performClick();
         page.findViewById(R.id.account_button).performClick();
         shadowOf(getMainLooper()).idle();

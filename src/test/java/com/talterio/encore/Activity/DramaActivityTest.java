@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,11 +229,12 @@ public class DramaActivityTest {
         System.setProperty("catalog.baseUrl", "http://localhost:" + catalog.getAddress().getPort() + "/");
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), DramaActivity.class).putExtra("playlistID", "1001");
-            org.robolectric.android.controller.ActivityController<DramaActivity> page = Robolectric.buildActivity(DramaActivity.class, intent).setup();
-            waitFor(() -> asked.get() == 1);
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            waitFor(() -> asked.get() == 2);
+            ActivityController<DramaActivity> page = Robolectric.buildActivity(DramaActivity.class, intent).setup();
+            // Asked again after 2.5 s while the page is open.
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return asked.get() == 2;
+            });
             page.destroy();
             for (int i = 0; i < 3; i++) {
                 Thread.sleep(300);
