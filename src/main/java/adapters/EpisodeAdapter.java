@@ -65,12 +65,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Paints the thumbnail's background black, which shows wherever the placeholder or loaded
         // image does not cover the view.
-        View view = (View) v.findViewById(R.id.episode_image);
+        View view = v.findViewById(R.id.episode_image);
         view.setBackgroundColor(Color.BLACK);
 
-        RecyclerView.ViewHolder vh = new EpisodeViewHolder(v);
-
-        return vh;
+        return new EpisodeViewHolder(v);
     }
 
     @Override
@@ -81,8 +79,6 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder h, final int position) {
-
-        int itemType = getItemViewType(position);
 
         final EpisodeViewHolder holder = (EpisodeViewHolder) h;
         // Every element of episodes must be an Episode, or this cast throws ClassCastException.

@@ -57,7 +57,7 @@ public class HistoryAdapter extends ArrayAdapter {
         holder.nameView = (TextView) v.findViewById(R.id.episode_name);
         holder.thumbView = (ImageView) v.findViewById(R.id.episode_image);
         holder.descriptionView = (TextView) v.findViewById(R.id.episode_description);
-        holder.progressView = (View) v.findViewById(R.id.episode_progress);
+        holder.progressView = v.findViewById(R.id.episode_progress);
 
         v.setTag(holder);
 

@@ -14,7 +14,7 @@ public class ResourceDrawableTranscoder implements ResourceTranscoder {
     public ResourceDrawableTranscoder(Resources resources) {
         // Rejects null at construction, so a missing Resources fails here rather than on the first
         // transcode.
-        this.resources = (Resources) Preconditions.checkNotNull(resources);
+        this.resources = Preconditions.checkNotNull(resources);
     }
 
     @Override

@@ -44,7 +44,6 @@ public class HomeFragment extends Fragment {
     private RecyclerView categoryRecycler;
     private RecyclerView.Adapter categoryAdapter;
     private RecyclerView.LayoutManager layoutManager;
-    ContentItem currentItem;
     MainApplication app;
     public ProgressDialog loadingDialog;
     List placeholderItems = new ArrayList();
@@ -152,9 +151,7 @@ public class HomeFragment extends Fragment {
                     if (categoryItems.size() < 11) {
                         // The first two constructor arguments swap places depending on
                         // isMemberEnabled.
-                        currentItem = getResources().getBoolean(R.bool.isMemberEnabled) ? new ContentItem(name, videoId, android, img) : new ContentItem(videoId, name, android, img);
-                        categoryItems.add(currentItem);
-                        currentItem = null;
+                        categoryItems.add(getResources().getBoolean(R.bool.isMemberEnabled) ? new ContentItem(name, videoId, android, img) : new ContentItem(videoId, name, android, img));
                     }
                 }
                 sections.add(categoryItems);

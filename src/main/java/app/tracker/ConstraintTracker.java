@@ -46,7 +46,7 @@ public abstract class ConstraintTracker <T>{
                 // The first listener reads the initial state and starts tracking
                 if(this.listeners.size() == 1) {
                     this.state = this.readState();
-                    Logger.get().debug(ConstraintTracker.TAG, String.format("%s: initial state = %s", new Object[]{this.getClass().getSimpleName(), this.state}));
+                    Logger.get().debug(ConstraintTracker.TAG, String.format("%s: initial state = %s", this.getClass().getSimpleName(), this.state));
                     this.startTracking();
                 }
 
@@ -76,10 +76,10 @@ public abstract class ConstraintTracker <T>{
             if(this.state != newState && (this.state == null || !this.state.equals(newState))) {
                 this.state = newState;
                 // Listeners are notified on the executor, using a copy of the current set
-                final List listenersCopy = new ArrayList(this.listeners);
+                final List<ConstraintListener> listenersCopy = new ArrayList<>(this.listeners);
                 this.taskExecutor.getExecutor().execute(new Runnable() {
                     public void run() {
-                    for (ConstraintListener listener : (List<ConstraintListener>) listenersCopy) {
+                    for (ConstraintListener listener : listenersCopy) {
                         listener.onConstraintChanged(ConstraintTracker.this.state);
                     }
 

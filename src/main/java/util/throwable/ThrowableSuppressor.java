@@ -58,7 +58,7 @@ public class ThrowableSuppressor {
                 if (Checks.areEqual(it.getName(), "addSuppressed")) {
                     Class[] parameterTypes = it.getParameterTypes();
                     Checks.checkValueNotNull(parameterTypes, "it.parameterTypes");
-                    predicate = Checks.areEqual((Object) ArrayUtils.singleOrNull(parameterTypes), Throwable.class);
+                    predicate = Checks.areEqual(ArrayUtils.singleOrNull(parameterTypes), Throwable.class);
                 } else {
                     predicate = false;
                 }

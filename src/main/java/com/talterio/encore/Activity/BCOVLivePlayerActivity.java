@@ -53,17 +53,16 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer {
     }
 
     private void addErrorListener() {
-        final BCOVLivePlayerActivity a = this;
         // This is a second "error" listener; it only logs, while the listener registered in
         // loadVideo does the pause and retry.
-        brightcoveVideoView.getEventEmitter().on("error", (Event event) -> a.logPlayerEvent(event));
+        brightcoveVideoView.getEventEmitter().on("error", (Event event) -> logPlayerEvent(event));
     }
 
     public void loadVideo(String uuid) {
         this.uuid = uuid;
 
         String userAgent = System.getProperty("http.agent");
-        android.util.Log.e(tag, "ua - " + userAgent);
+        Log.e(tag, "ua - " + userAgent);
 
         // This runs from onPostExecute, which AsyncTask calls on the main thread, so view lookup
         // is allowed here.

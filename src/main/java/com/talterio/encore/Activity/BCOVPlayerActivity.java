@@ -246,19 +246,16 @@ public class BCOVPlayerActivity extends BrightcovePlayer {
                 }
                 // Record history every 3 minutes for videos longer than 10 minutes
                 if (playheadPosition % 180000 < 1000 && videoDuration > 600000 && playheadPosition > 0){
-                    // The snapshot is read but unused. The write happens only when the read
+                    // The read's result is unused. The write happens only when the read
                     // succeeds, and set replaces the whole history document for this program.
                     firestore.collection("user").document(currentUser.getUid()).collection("history").document(programId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(Task<DocumentSnapshot> task) {
                             if (task.isSuccessful()) {
-                                DocumentSnapshot snapshot = task.getResult();
-                                DocumentReference docRef;
-                                docRef = firestore.collection("user").document(currentUser.getUid()).collection("history").document(programId);
-                                String videoString;
+                                DocumentReference docRef = firestore.collection("user").document(currentUser.getUid()).collection("history").document(programId);
                                 // For example, programId "123" and secondaryTitle "Ep 1" give
                                 // "123-Ep_1".
-                                videoString = programId + "-" + secondaryTitle.replaceAll(" ", "_");
+                                String videoString = programId + "-" + secondaryTitle.replaceAll(" ", "_");
                                 Map<String, Object> doc = new HashMap<>();
                                 // The duration, date and playhead are stored in whole seconds,
                                 // with the milliseconds floored.
@@ -499,8 +496,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer {
             secondaryTitle = extras.getString("secondaryTitle");
             episodes = (ArrayList) intent.getSerializableExtra("episodes");
             programId = extras.getString("pid");
-            double st = extras.getDouble("time", 0.0);
-            Log.d("PlayerTime", "IntentTime - "+ st);
+            Log.d("PlayerTime", "IntentTime - "+ startTimeSeconds);
 
         }
         // Listeners and IMA setup come before the catalog lookup so they are registered before the

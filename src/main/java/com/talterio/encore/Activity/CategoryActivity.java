@@ -65,10 +65,8 @@ public class CategoryActivity extends Activity {
         // bad entry stay in the adapter.
         try {
             JSONObject data = new JSONObject(json);
-            JSONArray shows = new JSONArray();
-            // Throws JSONException when the key is absent, so nothing is shown. The empty array
-            // assigned above is always replaced.
-            shows = data.getJSONArray(key);
+            // Throws JSONException when the key is absent, so nothing is shown.
+            JSONArray shows = data.getJSONArray(key);
             for (int i = 0; i < shows.length(); i++) {
                 JSONObject show = shows.getJSONObject(i);
                 String name = show.getString("n");

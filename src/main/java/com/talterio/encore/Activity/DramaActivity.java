@@ -37,7 +37,6 @@ import com.brightcove.player.event.EventEmitterImpl;
 import com.brightcove.player.model.Playlist;
 import com.brightcove.player.model.Video;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -483,7 +482,7 @@ public class DramaActivity extends AppCompatActivity {
             // The banner URL is the host plus the Base64 of a JSON request naming the bucket, the
             // banner key and a cover resize. NO_WRAP keeps line breaks out of the URL.
             bannerPath = "https://img.media-host.example/" + Base64.encodeToString(("{\"bucket\":\"media-bucket-na\",\"key\":\"" + bannerPath + "\",\"edits\":{\"resize\": {\"fit\":\"cover\"} }}").getBytes(), Base64.NO_WRAP);
-            ((RequestBuilder) Glide.with(getApplicationContext()).load(bannerPath).placeholder(R.drawable.placeholder_episode)).into(banner);
+            Glide.with(getApplicationContext()).load(bannerPath).placeholder(R.drawable.placeholder_episode).into(banner);
 
             bcovPlaylistId = json.getString("bcov");
             String year = json.getString("year");
