@@ -31,10 +31,10 @@ public class CategoryAdapter extends ArrayAdapter {
         super(context, resource);
     }
 
-    public void addCategory(SocialItem drama) {
+    public void addCategory(SocialItem category) {
         // Keeps ArrayAdapter's own copy in step and notifies observers of the change.
-        super.add(drama);
-        categories.add(drama);
+        super.add(category);
+        categories.add(category);
     }
 
     @Override
@@ -67,11 +67,11 @@ public class CategoryAdapter extends ArrayAdapter {
             viewHolder = (CategoryViewHolder)row.getTag();
         }
 
-        SocialItem coffee = (SocialItem)this.getItem(position);
-        viewHolder.titleView.setText(coffee.getTitle());
+        SocialItem category = (SocialItem)this.getItem(position);
+        viewHolder.titleView.setText(category.getTitle());
         // override decodes the image at 150×100 pixels whatever the view's size. The placeholder
         // shows until loading ends.
-        Glide.with(getContext()).load(coffee.getImageUrl()).placeholder(R.drawable.placeholder_category).override(150,100).into(viewHolder.imageView);
+        Glide.with(getContext()).load(category.getImageUrl()).placeholder(R.drawable.placeholder_category).override(150,100).into(viewHolder.imageView);
 
         return row;
     }

@@ -67,10 +67,10 @@ public class ChannelAdapter extends ArrayAdapter {
             viewHolder = (ChannelViewHolder)row.getTag();
         }
 
-        Channel coffee = (Channel)this.getItem(position);
-        viewHolder.nameView.setText(coffee.getName());
+        Channel channel = (Channel)this.getItem(position);
+        viewHolder.nameView.setText(channel.getName());
         // With no override, Glide sizes the image to the target view.
-        Glide.with(getContext()).load(coffee.getImageUrl()).placeholder(R.drawable.placeholder_category).into(viewHolder.imageView);
+        Glide.with(getContext()).load(channel.getImageUrl()).placeholder(R.drawable.placeholder_category).into(viewHolder.imageView);
 
         return row;
     }

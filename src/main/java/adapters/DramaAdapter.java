@@ -67,11 +67,11 @@ public class DramaAdapter extends ArrayAdapter {
             viewHolder = (DramaViewHolder)row.getTag();
         }
 
-        ContentItem coffee = (ContentItem)this.getItem(position);
-        viewHolder.nameView.setText(coffee.getName());
+        ContentItem drama = (ContentItem)this.getItem(position);
+        viewHolder.nameView.setText(drama.getName());
         // Same image request as NewCategoryAdapter: thumb as key, resized to 315×450 with cover
         // fit. The JSON is then Base64-encoded without line breaks and appended to the host URL.
-        String url = "{\"bucket\":\"tvbaw-na\",\"key\":\"" + coffee.getThumb() +"\",\"edits\":{\"resize\": {\"width\":315,\"height\":450,\"fit\":\"cover\"} }}";
+        String url = "{\"bucket\":\"tvbaw-na\",\"key\":\"" + drama.getThumb() +"\",\"edits\":{\"resize\": {\"width\":315,\"height\":450,\"fit\":\"cover\"} }}";
         url = "https://img.media.example/" + Base64.encodeToString(url.getBytes(), Base64.NO_WRAP);
         // With no size override, Glide fits the image to the ImageView.
         Glide.with(getContext()).load(url).placeholder(R.drawable.placeholder_drama).into(viewHolder.imageView);

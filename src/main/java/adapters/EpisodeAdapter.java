@@ -41,18 +41,18 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public String updateFlag;
 
     // Provide a suitable constructor (depends on the kind of dataset)
-    public EpisodeAdapter(List e, Context c, String t, String s, String p, Boolean u, Boolean v, String f, Boolean g) {
+    public EpisodeAdapter(List episodes, Context context, String title, String secondaryTitle, String pid, Boolean isUpdating, Boolean isValid, String updateFlag, Boolean geoBlocked) {
         // The list is kept by reference, so the caller's later changes to it show on the next
         // bind.
-        episodes = e;
-        context = c;
-        title = t;
-        secondaryTitle = s;
-        pid = p;
-        isUpdating = u;
-        isValid = v;
-        updateFlag = f;
-        geoBlocked = g;
+        this.episodes = episodes;
+        this.context = context;
+        this.title = title;
+        this.secondaryTitle = secondaryTitle;
+        this.pid = pid;
+        this.isUpdating = isUpdating;
+        this.isValid = isValid;
+        this.updateFlag = updateFlag;
+        this.geoBlocked = geoBlocked;
     }
 
     // Create new views (invoked by the layout manager)

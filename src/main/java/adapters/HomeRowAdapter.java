@@ -79,10 +79,10 @@ public class HomeRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     // Provide a suitable constructor (depends on the kind of dataset)
-    public HomeRowAdapter(ArrayList rowData, Context c, int s) {
+    public HomeRowAdapter(ArrayList rowData, Context context, int screenWidth) {
         rows = rowData;
-        context = c;
-        screenWidth = s;
+        this.context = context;
+        this.screenWidth = screenWidth;
     }
 
     @Override
@@ -162,7 +162,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // pos is captured per page, so each page opens DramaActivity for its own item.
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View position) {
+                        public void onClick(View view) {
                             ContentItem content = (ContentItem) row.getItems().get(pos);
                             Intent intent = new Intent(context.getApplicationContext(), DramaActivity.class);
                             intent.putExtra("title", content.getTitle());
@@ -195,8 +195,8 @@ public class HomeRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             for(int i = 0; i < row.getItems().size(); i ++) {
                 ContentItem c = (ContentItem) row.getItems().get(i);
                 // Items are rewrapped as LiveVideo, the type LiveCategoryAdapter casts to.
-                LiveVideo l = new LiveVideo(c.getTitle(), c.getThumb(), c.getVideoId(), c.getPlaylistId());
-                categoryData.add(l);
+                LiveVideo live = new LiveVideo(c.getTitle(), c.getThumb(), c.getVideoId(), c.getPlaylistId());
+                categoryData.add(live);
             }
 
             LiveCategoryAdapter itemAdapter = new LiveCategoryAdapter(categoryData, holder.childList.getContext());
@@ -216,14 +216,14 @@ public class HomeRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             for(int i = 0; i < row.getItems().size(); i ++) {
                 ContentItem c = (ContentItem) row.getItems().get(i);
                 // Items are rewrapped as CategoryItem for NewCategoryAdapter.
-                CategoryItem l = new CategoryItem(c.getTitle(), c.getThumb(), c.getPlaylistId());
-                categoryData.add(l);
+                CategoryItem item = new CategoryItem(c.getTitle(), c.getThumb(), c.getPlaylistId());
+                categoryData.add(item);
             }
 
             // Opens the full category by the row's key, tagged with source "FromHome".
             holder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View position) {
+                public void onClick(View view) {
                     Intent intent = new Intent(context.getApplicationContext(), CategoryActivity.class);
                     intent.putExtra("title", row.getTitle());
                     intent.putExtra("key", row.getKey());

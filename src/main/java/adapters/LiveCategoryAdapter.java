@@ -26,10 +26,10 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public ArrayList items;
     Context context;
 
-    public LiveCategoryAdapter(ArrayList i, Context context) {
+    public LiveCategoryAdapter(ArrayList items, Context context) {
         this.context = context;
         // The list is kept by reference. Its elements must be LiveVideo.
-        items = i;
+        this.items = items;
     }
 
     public static class LiveViewHolder extends RecyclerView.ViewHolder{
