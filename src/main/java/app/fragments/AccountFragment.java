@@ -30,15 +30,15 @@ import java.util.Map;
 
 /**
  * Shows the signed-in user's profile from the "user" document keyed by uid. Profile fields go in
- * listView and account actions in listView2.
+ * profileList and account actions in actionList.
  */
 public class AccountFragment extends Fragment {
     FirebaseAuth auth;
     FirebaseFirestore firestore;
-    AccountAdapter adapter;
-    List items = new ArrayList<AccountItem>();
-    AccountAdapter adapter1;
-    List items1 = new ArrayList<AccountItem>();
+    AccountAdapter actionAdapter;
+    List actionItems = new ArrayList<AccountItem>();
+    AccountAdapter profileAdapter;
+    List profileItems = new ArrayList<AccountItem>();
 
    ImageView avatarImage;
    TextView userName;
@@ -55,8 +55,8 @@ public class AccountFragment extends Fragment {
             "九月", "十月", "十一月",
             "十二月"
     };
-    RecyclerView listView;
-    RecyclerView listView2;
+    RecyclerView profileList;
+    RecyclerView actionList;
 
     /**
      * Does nothing when no user is signed in. The result arrives later on the listener, so the
@@ -88,24 +88,24 @@ public class AccountFragment extends Fragment {
 
                         // The list is cleared before it is refilled, so loading again on each
                         // resume does not duplicate rows.
-                        items1.clear();
-                        items1.add(new AccountItem("稱呼", document.getString("g")));
-                        items1.add(new AccountItem("電郵地址", document.getString("e")));
-                        items1.add(new AccountItem("用戶名稱", document.getString("n")));
-                        items1.add(new AccountItem("出生月份", document.getString("mob")));
-                        adapter1.notifyDataSetChanged();
+                        profileItems.clear();
+                        profileItems.add(new AccountItem("稱呼", document.getString("g")));
+                        profileItems.add(new AccountItem("電郵地址", document.getString("e")));
+                        profileItems.add(new AccountItem("用戶名稱", document.getString("n")));
+                        profileItems.add(new AccountItem("出生月份", document.getString("mob")));
+                        profileAdapter.notifyDataSetChanged();
 
                         // Action rows keep a fixed order with sign-out always last. The "cl" and
                         // "cr" rows appear only when those flags are true, and the resend row only
                         // when "iv" is false.
-                        items.clear();
+                        actionItems.clear();
 
-                        if ((Boolean) document.get("cl")) items.add(new AccountItem("AppleTV帳戶登記", ""));
-                        if ((Boolean) document.get("cr")) items.add(new AccountItem("重設密碼", ""));
+                        if ((Boolean) document.get("cl")) actionItems.add(new AccountItem("AppleTV帳戶登記", ""));
+                        if ((Boolean) document.get("cr")) actionItems.add(new AccountItem("重設密碼", ""));
                         emailVerified = (Boolean) document.get("iv");
-                        if (!emailVerified) items.add(new AccountItem("重新發送驗證電郵", ""));
-                        items.add(new AccountItem("登出", ""));
-                        adapter.notifyDataSetChanged();
+                        if (!emailVerified) actionItems.add(new AccountItem("重新發送驗證電郵", ""));
+                        actionItems.add(new AccountItem("登出", ""));
+                        actionAdapter.notifyDataSetChanged();
 
                     }
                 } });
@@ -134,20 +134,20 @@ public class AccountFragment extends Fragment {
         });
 
 
-        adapter1 = new AccountAdapter(items1);
-        listView = view.findViewById(R.id.listView);
-        listView.setHasFixedSize(true);
-        listView.setAdapter(adapter1);
+        profileAdapter = new AccountAdapter(profileItems);
+        profileList = view.findViewById(R.id.listView);
+        profileList.setHasFixedSize(true);
+        profileList.setAdapter(profileAdapter);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
-        listView.setLayoutManager(layoutManager);
+        profileList.setLayoutManager(layoutManager);
 
 
-        adapter = new AccountAdapter(items);
-        listView2 = view.findViewById(R.id.listView2);
-        listView2.setHasFixedSize(true);
-        listView2.setAdapter(adapter);
+        actionAdapter = new AccountAdapter(actionItems);
+        actionList = view.findViewById(R.id.listView2);
+        actionList.setHasFixedSize(true);
+        actionList.setAdapter(actionAdapter);
         RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(getContext());
-        listView2.setLayoutManager(layoutManager2);
+        actionList.setLayoutManager(layoutManager2);
 
         return view;
     }

@@ -100,9 +100,9 @@ public class HomeFragment extends Fragment {
                 JSONObject c = itemArray.getJSONObject(s);
                 String name = c.getString("n");
                 String videoId = c.getString("e");
-                String android = c.getString("b");
-                String img = c.getString("pid");
-                ContentItem item = new ContentItem(name,videoId,img,android);
+                String banner = c.getString("b");
+                String playlistId = c.getString("pid");
+                ContentItem item = new ContentItem(name,videoId,playlistId,banner);
                 bannerItems.add(item);
             }
             // Index 0 of titles, keys and sections is always the banner row, so the indexes of all
@@ -145,13 +145,13 @@ public class HomeFragment extends Fragment {
                     JSONObject c = itemArray.getJSONObject(s);
                     String name = c.optString("n", "");
                     String videoId = c.optString("e", "");
-                    String android = c.optString("pid", "");
+                    String playlistId = c.optString("pid", "");
                     String img = c.optString("p", "");
                     // Keeps at most 11 items per category; later entries are read but dropped.
                     if (categoryItems.size() < 11) {
                         // The first two constructor arguments swap places depending on
                         // isMemberEnabled.
-                        categoryItems.add(getResources().getBoolean(R.bool.isMemberEnabled) ? new ContentItem(name, videoId, android, img) : new ContentItem(videoId, name, android, img));
+                        categoryItems.add(getResources().getBoolean(R.bool.isMemberEnabled) ? new ContentItem(name, videoId, playlistId, img) : new ContentItem(videoId, name, playlistId, img));
                     }
                 }
                 sections.add(categoryItems);
@@ -177,9 +177,9 @@ public class HomeFragment extends Fragment {
                 String name = c.getString("name");
                 String img = c.getString("img");
                 String videoId = c.getString("videoId");
-                String android = c.getString("android");
+                String adConfigId = c.getString("android");
                 Log.d("LiveChannel - Img", img);
-                ContentItem item = new ContentItem(name, videoId, android, img);
+                ContentItem item = new ContentItem(name, videoId, adConfigId, img);
                 liveChannels.add(item);
                 // With an empty "LiveChannel" array this never runs, so categories are not parsed
                 // either.

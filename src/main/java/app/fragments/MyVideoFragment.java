@@ -60,7 +60,7 @@ public class MyVideoFragment extends Fragment {
     models.HistoryEntry selectedHistory;
     FrameLayout accountView;
 
-    Boolean ivEnabled = false;
+    Boolean emailVerified = false;
 
     String userRegion = "";
 
@@ -90,7 +90,7 @@ public class MyVideoFragment extends Fragment {
      * Same as openFavorite but logged as "History", and passes fromHistory so DramaActivity can
      * tell where it was opened from.
      */
-    private void openHistory(String videoName, String playlistID, String thumb, Boolean val){
+    private void openHistory(String videoName, String playlistID, String thumb, Boolean fromHistory){
         Bundle bundle = new Bundle();
         bundle.putString("Name", videoName);
         bundle.putString("From", "History");
@@ -100,18 +100,18 @@ public class MyVideoFragment extends Fragment {
         i.putExtra("title", videoName);
         i.putExtra("playlistID", playlistID);
         i.putExtra("thumb", thumb);
-        i.putExtra("fromHistory", val);
+        i.putExtra("fromHistory", fromHistory);
         startActivity(i);
 
     }
 
 
     /**
-     * Asynchronously refreshes ivEnabled from the "iv" field of the signed-in user's document. It
-     * does nothing when signed out. ivEnabled keeps its old value if the read fails or the
+     * Asynchronously refreshes emailVerified from the "iv" field of the signed-in user's document.
+     * It does nothing when signed out. emailVerified keeps its old value if the read fails or the
      * document is missing.
      */
-    public void loadIvStatus(){
+    public void loadEmailVerified(){
         Log.d("MyVideo", "Getting IV Data");
         if (auth.getCurrentUser() == null){
             return;
@@ -126,7 +126,7 @@ public class MyVideoFragment extends Fragment {
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful() && task.getResult() != null){
                     if (task.getResult().exists()){
-                        ivEnabled = task.getResult().getBoolean("iv");
+                        emailVerified = task.getResult().getBoolean("iv");
                     }
                 }
             }
@@ -235,7 +235,7 @@ public class MyVideoFragment extends Fragment {
                             String thumb = doc.getString("img");
                             // A missing image becomes an empty string rather than null.
                             if (thumb == null) {thumb = "";}
-                            String ytVid = doc.getString("vid");
+                            String videoId = doc.getString("vid");
                             String pid = doc.getString("pid");
                             // "t" is seconds watched and "d" is the video length; missing values
                             // count as 0. For example, t=300 and d=1200 give a watched fraction of
@@ -246,11 +246,11 @@ public class MyVideoFragment extends Fragment {
                             int actualLength = length == null ? 0 : length.intValue();
 
                             // fraction of the video already watched, 0 when the length is unknown
-                            Double first = actualLength == 0 ? 0.0 : (double) progressInSeconds/actualLength;
-                            Log.d("History", first + "");
-                            models.HistoryEntry item = new models.HistoryEntry(title, thumb, ytVid, pid, progressName, first);
+                            Double watchedFraction = actualLength == 0 ? 0.0 : (double) progressInSeconds/actualLength;
+                            Log.d("History", watchedFraction + "");
+                            models.HistoryEntry item = new models.HistoryEntry(title, thumb, videoId, pid, progressName, watchedFraction);
                             adapter.addItem(item);
-                            Log.d("VideoFragment", "Generating - " + first);
+                            Log.d("VideoFragment", "Generating - " + watchedFraction);
                         }
 
                         adapter.notifyDataSetChanged();
@@ -448,10 +448,10 @@ public class MyVideoFragment extends Fragment {
                 if (parent.getAdapter() instanceof HistoryAdapter){
                     Log.d("MyVideo", "History");
                     selectedHistory = (models.HistoryEntry) gridView.getAdapter().getItem(position);
-                    String pn = selectedHistory.getTitle();
+                    String title = selectedHistory.getTitle();
                     String pid = selectedHistory.getPlaylistId();
                     // History entries open without a thumbnail and with fromHistory set to true.
-                    openHistory(pn, pid, "", true);
+                    openHistory(title, pid, "", true);
                 } else if (parent.getAdapter() instanceof FeatureHistoryAdapter){
                     // Exclusive content is listed for everyone but only opens for signed-in users;
                     // others are sent to login.
@@ -462,17 +462,17 @@ public class MyVideoFragment extends Fragment {
                         return;
                     }
                     selectedFeature = (models.ContentItem) gridView.getAdapter().getItem(position);
-                    String pn = selectedFeature.getTitle();
+                    String title = selectedFeature.getTitle();
                     String pid = selectedFeature.getPlaylistId();
                     String thumb = selectedFeature.getThumb();
-                    openFavorite(pn, pid, thumb);
+                    openFavorite(title, pid, thumb);
                 } else if (parent.getAdapter() instanceof VideoFeatureAdapter){
                     Log.d("MyVideo", "Feature");
                     selectedFeature = (models.ContentItem) gridView.getAdapter().getItem(position);
-                    String pn = selectedFeature.getTitle();
+                    String title = selectedFeature.getTitle();
                     String pid = selectedFeature.getPlaylistId();
                     String thumb = selectedFeature.getThumb();
-                    openFavorite(pn, pid, thumb);
+                    openFavorite(title, pid, thumb);
                 }
             }
         });
@@ -534,7 +534,7 @@ public class MyVideoFragment extends Fragment {
         Log.d("MyVideo", "Is Visible - " + isVisibleToUser);
         Log.d("CheckFront", "MyVideo Hint - " + isVisibleToUser);
         if (isVisibleToUser){
-            loadIvStatus();
+            loadEmailVerified();
             selectTab(0);
         }
     }

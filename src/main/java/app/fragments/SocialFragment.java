@@ -55,10 +55,10 @@ public class SocialFragment extends Fragment {
         }
         try {
             JSONObject obj = new JSONObject(jsonString);
-            JSONArray jsonArrayDram = obj.getJSONArray("InfoFragment");
+            JSONArray infoArray = obj.getJSONArray("InfoFragment");
 
-            for (int i = 0; i < jsonArrayDram.length(); i++){
-                JSONObject infoBanner = jsonArrayDram.getJSONObject(i);
+            for (int i = 0; i < infoArray.length(); i++){
+                JSONObject infoBanner = infoArray.getJSONObject(i);
 
                 String title = infoBanner.getString("t");
 
@@ -143,9 +143,9 @@ public class SocialFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 selectedSocial = (models.SocialItem) socialListView.getAdapter().getItem(position);
-                String pn = selectedSocial.getTitle();
-                String surl = selectedSocial.getUrl();
-                openWebPage(pn, surl);
+                String title = selectedSocial.getTitle();
+                String url = selectedSocial.getUrl();
+                openWebPage(title, url);
             }
         });
 
