@@ -180,10 +180,10 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer {
         // the uuid that is appended to the stream URL.
         new BCOVLivePlayerActivity.LoadAdvertisingIdTask().execute();
 
-        Bundle bundle3 = new Bundle();
-        bundle3.putString(FirebaseAnalytics.Param.SCREEN_NAME, "LivePlayerActivity");
-        bundle3.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "LivePlayerActivity");
-        analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle3);
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "LivePlayerActivity");
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "LivePlayerActivity");
+        analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
 
     }
 

@@ -101,9 +101,9 @@ public class BCOVPlayerActivity extends BrightcovePlayer {
 
     private void logAdImpression() {
         Log.d("TestIMA", "Ad Impression");
-        Bundle eventMinuteBundle = new Bundle();
-        eventMinuteBundle.putString("name", parentId);
-        analytics.logEvent("AdImpression", eventMinuteBundle);
+        Bundle adImpressionBundle = new Bundle();
+        adImpressionBundle.putString("name", parentId);
+        analytics.logEvent("AdImpression", adImpressionBundle);
     }
 
     /**
@@ -147,7 +147,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer {
             }
         });
         // Suppress the default video still
-        final EventListener setVideoSourceHandler = new EventListener() {
+        final EventListener setVideoStillHandler = new EventListener() {
             @Override
             public void processEvent(Event event) {
                 // Consuming the event here keeps the default handling from setting a still image.
@@ -155,7 +155,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer {
                 event.stopPropagation();
             }
         };
-        brightcoveVideoView.getEventEmitter().on("setVideoStill", setVideoSourceHandler);
+        brightcoveVideoView.getEventEmitter().on("setVideoStill", setVideoStillHandler);
 
         // Track when video completes playing
 

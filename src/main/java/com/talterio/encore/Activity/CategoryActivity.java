@@ -71,8 +71,8 @@ public class CategoryActivity extends Activity {
                 JSONObject show = shows.getJSONObject(i);
                 String name = show.getString("n");
                 String eName = show.getString("e");
-                String pid = show.getString("p");
-                String progID = show.getString("pid");
+                String thumb = show.getString("p");
+                String playlistId = show.getString("pid");
                 // && binds tighter than ||, so a show is listed when the region is CA and bc is 0,
                 // or the region is US and bu is 0. Any other region, including the empty default,
                 // lists nothing.
@@ -80,9 +80,9 @@ public class CategoryActivity extends Activity {
                     // The membership flag swaps which of the two names goes first in the
                     // ContentItem.
                     if (getResources().getBoolean(R.bool.isMemberEnabled)) {
-                        dramaAdapter.addDrama(new ContentItem(eName, name, progID, pid));
+                        dramaAdapter.addDrama(new ContentItem(eName, name, playlistId, thumb));
                     } else {
-                        dramaAdapter.addDrama(new ContentItem(name, eName, progID, pid));
+                        dramaAdapter.addDrama(new ContentItem(name, eName, playlistId, thumb));
                     }
                 }
             }

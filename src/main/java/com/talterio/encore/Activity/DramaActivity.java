@@ -97,7 +97,7 @@ public class DramaActivity extends AppCompatActivity {
      * in this class.
      */
     Integer episodeIndex = 0, startIndex = 0;
-    String lastEpisodeId = "", lastVideoId = "";
+    String lastEpisodeTitle = "", lastVideoId = "";
     Double playbackTime = 0.0;
     Boolean hasHistoryRecord = false, episodesLoaded = false, dramaLoaded = false, fromHistory = false;
     Button continueButton;
@@ -202,7 +202,7 @@ public class DramaActivity extends AppCompatActivity {
                             hasHistory = true;
                             hasHistoryRecord = true;
                             lastVideoId = document.getString("vid");
-                            lastEpisodeId = document.getString("n");
+                            lastEpisodeTitle = document.getString("n");
                             // "t" is converted through toString, so a numeric or a string value in
                             // the document both parse.
                             playbackTime = Double.parseDouble(document.get("t").toString());
@@ -298,7 +298,7 @@ public class DramaActivity extends AppCompatActivity {
         if (hasHistoryRecord && episodesLoaded) {
             for (int i = 0; i < episodes.size(); i++) {
                 Episode episode = (Episode) episodes.get(i);
-                if (episode.getTitle().equals(lastEpisodeId)) {
+                if (episode.getTitle().equals(lastEpisodeTitle)) {
                     episodeIndex = i;
                 }
             }
@@ -309,7 +309,7 @@ public class DramaActivity extends AppCompatActivity {
             } else {
                 continueButton = (Button) findViewById(R.id.continueBtn);
                 continueButton.setVisibility(View.VISIBLE);
-                continueButton.setText("繼續觀看 " + lastEpisodeId);
+                continueButton.setText("繼續觀看 " + lastEpisodeTitle);
                 continueButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -524,11 +524,11 @@ public class DramaActivity extends AppCompatActivity {
             }
 
             LinearLayout castView = (LinearLayout) findViewById(R.id.castView);
-            JSONArray char_Array = json.optJSONArray("char");
-            if (char_Array != null && char_Array.length() > 0) {
-                for (int i = 0; i < char_Array.length(); i++) {
+            JSONArray charArray = json.optJSONArray("char");
+            if (charArray != null && charArray.length() > 0) {
+                for (int i = 0; i < charArray.length(); i++) {
                     Button charButton = new Button(this);
-                    final String charStr = char_Array.getString(i);
+                    final String charStr = charArray.getString(i);
                     //Support for tablet
                     charButton.setHeight(buttonHeight);
                     charButton.setTextSize(buttonTextSize);
@@ -553,12 +553,12 @@ public class DramaActivity extends AppCompatActivity {
             }
 
             LinearLayout yearView = (LinearLayout) findViewById(R.id.yearView);
-            // This array holds genres, and its buttons go into yearView.
-            JSONArray year_Array = json.optJSONArray("genres");
-            if (year_Array != null && year_Array.length() > 0) {
-                for (int i = 0; i < year_Array.length(); i++) {
+            // The genre buttons go into yearView.
+            JSONArray genreArray = json.optJSONArray("genres");
+            if (genreArray != null && genreArray.length() > 0) {
+                for (int i = 0; i < genreArray.length(); i++) {
                     Button genreButton = new Button(this);
-                    final String genreStr = year_Array.getString(i);
+                    final String genreStr = genreArray.getString(i);
                     genreButton.setHeight(buttonHeight);
                     genreButton.setTextSize(buttonTextSize);
                     genreButton.setPadding(horizontalPadding, 10, horizontalPadding, 10);

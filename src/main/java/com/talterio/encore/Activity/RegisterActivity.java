@@ -56,14 +56,14 @@ public class RegisterActivity extends AppCompatActivity{
      * Creates the auth account first and writes the profile only after that succeeds. The progress
      * dialog must already be showing, because both outcomes dismiss it.
      */
-    public void registerUser(String username, String password, final String nickname, final String gender, final String birthMonth){
+    public void registerUser(String email, String password, final String nickname, final String gender, final String birthMonth){
         SharedPreferences prefs = getSharedPreferences("generalPrefs",MODE_PRIVATE);
         // Falls back to "" when no region was ever stored, and that empty value is written to "r"
         // as is.
         final String region = prefs.getString("userRegion","");
 
         // The email address is the login name. The same value is stored again under "e".
-        auth.createUserWithEmailAndPassword(username,password)
+        auth.createUserWithEmailAndPassword(email,password)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
@@ -78,7 +78,7 @@ public class RegisterActivity extends AppCompatActivity{
                         userData.put("a","");
                         userData.put("cr",true);
                         userData.put("iv",false);
-                        userData.put("e",username);
+                        userData.put("e",email);
                         // Stored as whole seconds, not milliseconds. For example, 1234567890123 ms
                         // / 1000 gives 1234567890.
                         userData.put("jd",System.currentTimeMillis() / 1000L);
@@ -186,7 +186,7 @@ public class RegisterActivity extends AppCompatActivity{
                 dialog.setTitle("稱呼");
 
                 dialog.setContentView(R.layout.dialog_picker);
-                Button btn1 = dialog.findViewById(R.id.button1);
+                Button confirmButton = dialog.findViewById(R.id.button1);
 
                 final NumberPicker picker = dialog.findViewById(R.id.numberPicker1);
                 // The range 0..1 must match the two displayed labels, or setDisplayedValues
@@ -196,7 +196,7 @@ public class RegisterActivity extends AppCompatActivity{
                 picker.setDisplayedValues(new String[]{"先生", "小姐"});
                 picker.setWrapSelectorWheel(false);
 
-                btn1.setOnClickListener(new View.OnClickListener(){
+                confirmButton.setOnClickListener(new View.OnClickListener(){
 
                     @Override
                     public void onClick(View v) {
@@ -236,7 +236,7 @@ public class RegisterActivity extends AppCompatActivity{
                 EditText email = findViewById(R.id.email);
                 EditText email_again = findViewById(R.id.confirm_email);
                 EditText password = findViewById(R.id.password);
-                EditText username = findViewById(R.id.nickname);
+                EditText nickname = findViewById(R.id.nickname);
                 EditText gender = findViewById(R.id.gender);
                 EditText birth_month = findViewById(R.id.mob);
 
@@ -248,7 +248,7 @@ public class RegisterActivity extends AppCompatActivity{
                 } else if(birth_month.getText().toString().isEmpty()) {
                     message = "請選擇你的出生月份";
 
-                } else if(username.getText().toString().length() < 1) {
+                } else if(nickname.getText().toString().length() < 1) {
                     message = "請填寫你的用戶名稱";
 
                 } else if(!email.getText().toString().contains("@")) {
@@ -266,7 +266,7 @@ public class RegisterActivity extends AppCompatActivity{
                     progressDialog.show();
                     // Argument order matters: email is the login, and the nickname field supplies
                     // the display name.
-                    registerUser(email.getText().toString(), password.getText().toString(), username.getText().toString(), gender.getText().toString(), birth_month.getText().toString());
+                    registerUser(email.getText().toString(), password.getText().toString(), nickname.getText().toString(), gender.getText().toString(), birth_month.getText().toString());
                     // Returns early so no validation toast is shown.
                     return;
                 } else {
@@ -317,7 +317,7 @@ public class RegisterActivity extends AppCompatActivity{
             dialog.setTitle("出生月份");
 
             dialog.setContentView(R.layout.dialog_picker);
-            Button btn1 = dialog.findViewById(R.id.button1);
+            Button confirmButton = dialog.findViewById(R.id.button1);
 
             final NumberPicker picker = dialog.findViewById(R.id.numberPicker1);
             // The range 0..12 covers all 13 entries of months, including the empty one at index 0.
@@ -326,7 +326,7 @@ public class RegisterActivity extends AppCompatActivity{
             picker.setDisplayedValues(months);
             picker.setWrapSelectorWheel(false);
 
-            btn1.setOnClickListener(new View.OnClickListener(){
+            confirmButton.setOnClickListener(new View.OnClickListener(){
 
                 @Override
                 public void onClick(View v) {

@@ -112,14 +112,14 @@ public class SearchActivity extends Activity{
                     String key = currentJson.getString("k");
 
                     // Only keep dramas that are not blocked in the user's region
-                    boolean check = false;
+                    boolean passCheck = false;
                     // Only "CA" and "US" are handled. For any other region, including "", no drama
                     // is kept. A missing "bc" or "bu" throws and ends parsing.
                     if((userRegion.equals("CA") && currentJson.getInt("bc") == 0) || (userRegion.equals("US") && currentJson.getInt("bu") == 0)) {
-                        check = true;
+                        passCheck = true;
                     }
 
-                    if (check) {
+                    if (passCheck) {
                         DramaItem item = new DramaItem(name, english, pid, thumb, key);
                         Log.d("Initial Search", name);
 

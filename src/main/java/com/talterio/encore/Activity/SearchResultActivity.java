@@ -38,7 +38,7 @@ import androidx.core.content.res.ResourcesCompat;
  */
 public class SearchResultActivity extends Activity{
 
-    public class CategoryTask extends AsyncTask<String, String, String> {
+    public class SearchTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
             // Uses apiUrl and searchValue, which onCreate sets before starting the task. Any
@@ -177,7 +177,7 @@ public class SearchResultActivity extends Activity{
 
             Log.d("SearchResult","URL - " + apiUrl);
 
-            new CategoryTask().execute();
+            new SearchTask().execute();
         }
 
         Toolbar toolbar = findViewById(R.id.categoryToolbar);
