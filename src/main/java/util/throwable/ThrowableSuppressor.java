@@ -48,23 +48,23 @@ public class ThrowableSuppressor {
             Checks.checkValueNotNull(throwableMethods, "throwableMethods");
             int length = throwableMethods.length;
             int index = 0;
-            Method it;
-            boolean predicate;
+            Method method;
+            boolean matches;
             Method foundAddSuppressed = null;
             for (; index < length; ++index) {
-                it = throwableMethods[index];
+                method = throwableMethods[index];
 
                 // addSuppressed must take exactly one Throwable parameter
-                if (Checks.areEqual(it.getName(), "addSuppressed")) {
-                    Class[] parameterTypes = it.getParameterTypes();
-                    Checks.checkValueNotNull(parameterTypes, "it.parameterTypes");
-                    predicate = Checks.areEqual(ArrayUtils.singleOrNull(parameterTypes), Throwable.class);
+                if (Checks.areEqual(method.getName(), "addSuppressed")) {
+                    Class[] parameterTypes = method.getParameterTypes();
+                    Checks.checkValueNotNull(parameterTypes, "method.parameterTypes");
+                    matches = Checks.areEqual(ArrayUtils.singleOrNull(parameterTypes), Throwable.class);
                 } else {
-                    predicate = false;
+                    matches = false;
                 }
 
-                if (predicate) {
-                    foundAddSuppressed = it;
+                if (matches) {
+                    foundAddSuppressed = method;
                     break;
                 }
             }
@@ -73,9 +73,9 @@ public class ThrowableSuppressor {
             Method foundGetSuppressed = null;
             // getSuppressed is matched by name alone, and only the first match is kept.
             for (index = 0; index < length; ++index) {
-                it = throwableMethods[index];
-                if (Checks.areEqual(it.getName(), "getSuppressed")) {
-                    foundGetSuppressed = it;
+                method = throwableMethods[index];
+                if (Checks.areEqual(method.getName(), "getSuppressed")) {
+                    foundGetSuppressed = method;
                     break;
                 }
             }
