@@ -146,7 +146,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     sb.append("\"bucket\":\"tvbaw-na\",");
                     sb.append("\"key\":\""+( (ContentItem) (row.getItems().get(pos))).getThumb() +"\",");
                     sb.append("\"edits\":{");
-                    sb.append("\"resize\": {\"width\":"+ 960 +",\"height\":"+ 540 +",\"fit\":\"cover\"} ");
+                    sb.append("\"resize\": {\"width\":960,\"height\":540,\"fit\":\"cover\"} ");
                     sb.append("}");
                     sb.append("}");
 
